@@ -22,7 +22,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.MemoResult;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.IoUtils;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.TokenUtils;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.Utils;
-import com.taltanix.daijia.driver.jiujiudaijia.me.maxwin.view.XListView;
+import com.taltanix.daijia.driver.jiujiudaijia.app.widget.XListView;
 import com.litesuits.android.log.Log;
 import com.litesuits.http.data.Json;
 

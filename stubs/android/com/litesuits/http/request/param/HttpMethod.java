@@ -1,0 +1,8 @@
+/*
+ * Stand-in for lite-http's HTTP methods.
+ */
+package com.litesuits.http.request.param;
+
+public enum HttpMethod {
+    Get, Post
+}
