@@ -23,7 +23,11 @@ public abstract class HttpModelHandler<T> {
         }
         T data;
         try {
-            Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+            Class<?> c = getClass();
+            while (!(c.getGenericSuperclass() instanceof ParameterizedType)) {
+                c = c.getSuperclass();
+            }
+            Type type = ((ParameterizedType) c.getGenericSuperclass()).getActualTypeArguments()[0];
             data = new Gson().fromJson(res.getString(), type);
         } catch (RuntimeException e) {
             onFailure(new HttpException("unreadable reply", e), res);

@@ -11,8 +11,8 @@ import android.os.Bundle;
 
 import com.taltanix.daijia.driver.jiujiudaijia.app.adapter.AppManager;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.DriverInfo;
-import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.TokenUtils;
+import com.taltanix.daijia.driver.jiujiudaijia.app.view.LoginActivity;
 import com.litesuits.http.LiteHttpClient;
 import com.litesuits.http.request.Request;
 import com.litesuits.http.request.param.HttpMethod;
@@ -42,6 +42,11 @@ public class DriverApp extends App {
     public static boolean isScreed = true;
 
     private Location lastKnownLocation;
+
+    /**
+     * 是否有订单正在计价行驶
+     */
+    private boolean orderExecute;
 
     private Location lastUploadLocation;
 
@@ -112,6 +117,10 @@ public class DriverApp extends App {
         return getSharedPreferences().getLong("driverId", 0);
     }
 
+    public void setDriverId(long driverId) {
+        getSharedPreferences().edit().putLong("driverId", driverId).apply();
+    }
+
     public DriverInfo getDriverInfo() {
         return DriverInfo.findByID(getDriverId());
     }
@@ -120,7 +129,11 @@ public class DriverApp extends App {
      * 是否有订单正在行驶中
      */
     public boolean isOrderExcuting() {
-        return OrderInfo.countExcuting(getDriverId()) > 0;
+        return orderExecute;
+    }
+
+    public void setOrderExecute(boolean orderExecute) {
+        this.orderExecute = orderExecute;
     }
 
     public Location getLastKnownLocation() {
@@ -164,11 +177,14 @@ public class DriverApp extends App {
     }
 
     /**
-     * 强制下线：清除登录的司机并关闭所有界面
+     * 强制下线：清除登录的司机，关闭所有界面并回到登录
      */
     public void exit() {
         getSharedPreferences().edit().remove("driverId").apply();
         AppManager.getAppManager().finishAllActivity();
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     /**

@@ -9,6 +9,9 @@ import com.litesuits.android.log.Log;
 import com.taltanix.daijia.driver.jiujiudaijia.app.common.provider.GsonProvider;
 import com.taltanix.daijia.driver.jiujiudaijia.app.db.SqliteHelper;
 
+import java.util.LinkedList;
+import java.util.List;
+
 /**
  * 代驾订单，存于 t_orderinfo，以 order_id 为键
  */
@@ -41,6 +44,12 @@ public class OrderInfo {
     public int travelTime;          //行驶时间（分钟）
     public int midWaitStartTime;    //中途等待时间
     public String payType;          //支付方式
+    //计价规则，随订单由服务器下发
+    public double qbPrice;          //起步价
+    public double qbDistance;       //起步里程（公里）
+    public double kmPrice;          //超出起步里程后每公里价格
+    public int freeWaitTime;        //免费等候分钟
+    public double waitPrice;        //超出免费等候后每分钟价格
     /**
      * 服务器随订单下发的公司，不单独存于本表
      */
@@ -76,6 +85,11 @@ public class OrderInfo {
         cv.put("travelTime", travelTime);
         cv.put("midWaitStartTime", midWaitStartTime);
         cv.put("payType", payType);
+        cv.put("qbPrice", qbPrice);
+        cv.put("qbDistance", qbDistance);
+        cv.put("kmPrice", kmPrice);
+        cv.put("freeWaitTime", freeWaitTime);
+        cv.put("waitPrice", waitPrice);
         return cv;
     }
 
@@ -109,6 +123,11 @@ public class OrderInfo {
         o.travelTime = c.getInt(c.getColumnIndex("travelTime"));
         o.midWaitStartTime = c.getInt(c.getColumnIndex("midWaitStartTime"));
         o.payType = c.getString(c.getColumnIndex("payType"));
+        o.qbPrice = c.getDouble(c.getColumnIndex("qbPrice"));
+        o.qbDistance = c.getDouble(c.getColumnIndex("qbDistance"));
+        o.kmPrice = c.getDouble(c.getColumnIndex("kmPrice"));
+        o.freeWaitTime = c.getInt(c.getColumnIndex("freeWaitTime"));
+        o.waitPrice = c.getDouble(c.getColumnIndex("waitPrice"));
         return o;
     }
 
@@ -157,16 +176,31 @@ public class OrderInfo {
     }
 
     /**
-     * 司机正在行驶（已出发、未结算）的订单数
+     * 司机某一状态的订单，按预约时间排列
      */
-    public static int countExcuting(long driverId) {
-        Cursor cursor = db().rawQuery("select count(*) from t_orderinfo where driverId = ? and status = 2 and subStatus = 3",
-                new String[]{String.valueOf(driverId)});
+    public static List<OrderInfo> queryByStatus(long driverId, int status) {
+        Cursor cursor = db().rawQuery("select * from t_orderinfo where driverId = ? and status = ? order by serverTime",
+                new String[]{String.valueOf(driverId), String.valueOf(status)});
+        List<OrderInfo> list = new LinkedList<OrderInfo>();
         try {
-            return cursor.moveToNext() ? cursor.getInt(0) : 0;
+            while (cursor.moveToNext()) {
+                list.add(cursorToOrderInfo(cursor));
+            }
         } finally {
             cursor.close();
         }
+        return list;
+    }
+
+    /**
+     * 按计价规则算出起步价、里程费、候客费与应收：
+     * 起步价 + 超出起步里程的公里数 × 每公里价格 + 超出免费等候的分钟数 × 每分钟价格
+     */
+    public void computeFee() {
+        qbFee = qbPrice;
+        disFee = Math.max(0, mileage - qbDistance) * kmPrice;
+        waitFee = Math.max(0, waitedTime - freeWaitTime) * waitPrice;
+        shouldCash = qbFee + disFee + waitFee;
     }
 
     /**

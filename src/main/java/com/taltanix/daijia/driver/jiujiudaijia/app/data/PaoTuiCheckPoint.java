@@ -19,6 +19,22 @@ public class PaoTuiCheckPoint {
     public long checkTime;
     public int isCheck;
 
+    public boolean save() {
+        SQLiteDatabase db = SqliteHelper.getInstance().openSqliteDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("id", id);
+        cv.put("checkLat", checkLat);
+        cv.put("checkLng", checkLng);
+        cv.put("checkTime", checkTime);
+        cv.put("isCheck", isCheck);
+        return db.insert("t_paotuicheckpoint", null, cv) != -1;
+    }
+
+    public static void delete(long id) {
+        SQLiteDatabase db = SqliteHelper.getInstance().openSqliteDatabase();
+        db.delete("t_paotuicheckpoint", "id = ?", new String[]{String.valueOf(id)});
+    }
+
     public static List<PaoTuiCheckPoint> findAll() {
         SQLiteDatabase db = SqliteHelper.getInstance().openSqliteDatabase();
         List<PaoTuiCheckPoint> list = new LinkedList<PaoTuiCheckPoint>();

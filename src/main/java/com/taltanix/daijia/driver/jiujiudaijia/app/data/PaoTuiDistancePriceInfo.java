@@ -28,8 +28,20 @@ public class PaoTuiDistancePriceInfo {
     }
 
     public static List<PaoTuiDistancePriceInfo> queryAll() {
+        return query("select distanceId, priceID, distance, price from t_paotuidistancepriceinfo", null);
+    }
+
+    /**
+     * 一条时段计价的里程计价，按起算公里数排列
+     */
+    public static List<PaoTuiDistancePriceInfo> queryByPriceId(long priceId) {
+        return query("select distanceId, priceID, distance, price from t_paotuidistancepriceinfo where priceID = ?"
+                + " order by distance", new String[]{String.valueOf(priceId)});
+    }
+
+    private static List<PaoTuiDistancePriceInfo> query(String sql, String[] args) {
         List<PaoTuiDistancePriceInfo> list = new LinkedList<PaoTuiDistancePriceInfo>();
-        Cursor c = db().rawQuery("select distanceId, priceID, distance, price from t_paotuidistancepriceinfo", null);
+        Cursor c = db().rawQuery(sql, args);
         try {
             while (c.moveToNext()) {
                 PaoTuiDistancePriceInfo d = new PaoTuiDistancePriceInfo();

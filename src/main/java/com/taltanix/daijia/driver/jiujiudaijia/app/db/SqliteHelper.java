@@ -20,6 +20,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     + " finishTime integer, status integer, subStatus integer, driverId integer, shouldCash real,"
                     + " realCash real, qbFee real, waitFee real, disFee real, mileage real, waitedTime integer,"
                     + " travelTime integer, midWaitStartTime integer, payType text,"
+                    + " qbPrice real, qbDistance real, kmPrice real, freeWaitTime integer, waitPrice real,"
                     + " created timestamp default current_timestamp)",
             "create table t_orderextinfo (order_id integer, waitSeconds integer, waitSecondsPauseTime integer,"
                     + " travelSecondsPauseTime integer)",

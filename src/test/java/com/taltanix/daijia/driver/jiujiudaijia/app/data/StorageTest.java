@@ -63,7 +63,7 @@ public class StorageTest {
         order.status = 2;
         order.subStatus = 3;
         assertTrue(order.update());
-        assertEquals(1, OrderInfo.countExcuting(3));
+        assertEquals(1, OrderInfo.queryByStatus(3, 2).size());
         assertTrue(OrderInfo.saveJson(JsonParser.parseString("{id:42,orderNumber:'N42b',driverId:3}")) == 42);
         assertEquals("N42b", OrderInfo.findByID(42L).orderNumber);
 
