@@ -92,6 +92,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The latest toast, once the main looper has shown what was posted. */
+    protected static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         return c.setup().get();

@@ -1,0 +1,252 @@
+package com.taltanix.daijia.driver.jiujiudaijia.app.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.taltanix.daijia.driver.jiujiudaijia.R;
+import com.taltanix.daijia.driver.jiujiudaijia.app.AppTestCase;
+import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderExtInfo;
+import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderInfo;
+import com.taltanix.daijia.driver.jiujiudaijia.app.presenters.IOrderWaitView;
+import com.taltanix.daijia.driver.jiujiudaijia.app.presenters.OrderWaitPresenter;
+import com.taltanix.daijia.driver.jiujiudaijia.app.service.LocationService;
+import com.taltanix.daijia.driver.jiujiudaijia.app.utils.JavaScriptBriage;
+import com.taltanix.daijia.driver.jiujiudaijia.app.widget.XListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class DrivingOrderTest extends AppTestCase {
+
+    /** The order as the work tab stores it: the stand-in's order with its price rule. */
+    private OrderInfo store(long id) {
+        JsonObject o = stateItem("orders", "id", id).deepCopy();
+        server.state().getAsJsonObject("priceRule").entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+        o.add("company", server.state().get("company"));
+        OrderInfo.saveJson(o);
+        return OrderInfo.findByID(id);
+    }
+
+    private static Intent forOrder(long id) {
+        return new Intent().putExtra("orderID", id);
+    }
+
+    private static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    private void fix(double lat, double lng) {
+        Intent i = new Intent(LocationService.ACTION_ON_GET_LOCATION);
+        i.putExtra("params_location", location(lat, lng));
+        app().sendBroadcast(i);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anOrderRunsFromAcceptanceToItsReport() {
+        loginAs(1);
+        store(101);
+        OrderAcceptActivity accept = open(OrderAcceptActivity.class, forOrder(101));
+        waitFor("member type", () -> "个人用户".equals(((TextView) accept.findViewById(R.id.order_accept_customer)).getText().toString()));
+        accept.findViewById(R.id.order_accept_address).performClick();
+        assertEquals("OrderStartActivity", next(accept));
+
+        OrderStartActivity start = open(OrderStartActivity.class, forOrder(101));
+        start.findViewById(R.id.start_btn).performClick();
+        assertEquals("OrderWaitActivity", next(start));
+        assertEquals(2, OrderInfo.findByID(101L).subStatus);
+
+        OrderWaitActivity wait = open(OrderWaitActivity.class, forOrder(101));
+        waitFor("wait timer", () -> !"00:00".equals(((TextView) wait.findViewById(R.id.order_wait_time)).getText().toString()));
+        wait.findViewById(R.id.wait_bottom_btn).performClick();
+        assertEquals("OrderTargetActivity", next(wait));
+        waitFor("start reported", () -> stateItem("orders", "id", 101).get("subStatus").getAsInt() == 3);
+
+        OrderTargetActivity target = open(OrderTargetActivity.class, forOrder(101));
+        waitFor("route time", () -> ((EditText) target.findViewById(R.id.recar_time_edt)).getText().length() > 0);
+        assertEquals("国际机场", ((TextView) target.findViewById(R.id.recar_add_edt)).getText().toString());
+        target.findViewById(R.id.recar_commit_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("OrderTheMeterActivity", next(target));
+
+        OrderTheMeterActivity meter = open(OrderTheMeterActivity.class, forOrder(101));
+        assertTrue(app().isOrderExcuting());
+        fix(39.90, 116.40);
+        fix(39.99, 116.40);
+        OrderInfo metered = OrderInfo.findByID(101L);
+        assertEquals(10.0, metered.mileage, 0.1);
+        assertEquals(38 + (metered.mileage - 5) * 5, metered.shouldCash, 0.001);
+        meter.findViewById(R.id.meter_settle_btn).performClick();
+        assertEquals("OrderSettleActivity", next(meter));
+
+        OrderSettleActivity settle = open(OrderSettleActivity.class, forOrder(101));
+        assertEquals(String.valueOf((long) metered.shouldCash), ((EditText) settle.findViewById(R.id.real_sum)).getText().toString());
+        settle.findViewById(R.id.settle_btn).performClick();
+        waitFor("settled", () -> OrderInfo.findByID(101L).status == 3);
+        assertEquals(3, stateItem("orders", "id", 101).get("status").getAsInt());
+        assertFalse(app().isOrderExcuting());
+
+        OrderReportListActivity reports = open(OrderReportListActivity.class, null);
+        assertEquals(1, reports.adapter.getCount());
+        XListView list = (XListView) reports.findViewById(R.id.un_work_list);
+        reports.adapter.getView(0, null, list).findViewById(R.id.un_work_item_create_btn).performClick();
+        assertEquals("OrderReportActivity", next(reports));
+
+        OrderReportActivity report = open(OrderReportActivity.class, forOrder(101));
+        ((EditText) report.findViewById(R.id.post_cost_edt)).setText("20");
+        report.findViewById(R.id.post).performClick();
+        assertEquals("请输入报销说明", toast());
+        ((TextView) report.findViewById(R.id.post_i_edt)).setText("打车费用");
+        report.findViewById(R.id.post).performClick();
+        waitFor("reported", () -> stateItem("orders", "id", 101).get("status").getAsInt() == 6);
+        assertEquals("打车费用", stateItem("orders", "id", 101).get("reportDesc").getAsString());
+        assertEquals(6, OrderInfo.findByID(101L).status);
+    }
+
+    @Test
+    public void theWebSettlePageShowsTheAmountsAndCompletesThroughTheBridge() {
+        loginAs(1);
+        OrderInfo order = store(101);
+        order.mileage = 7;
+        order.computeFee();
+        order.update();
+        OrderSettleWebActivity web = open(OrderSettleWebActivity.class, forOrder(101));
+        JavaScriptBriage bridge = (JavaScriptBriage) shadowOf((WebView) web.findViewById(R.id.order_settle_web)).getJavascriptInterface("app");
+        assertEquals(48.0, json(bridge.getOrder()).get("shouldCash").getAsDouble(), 0.001);
+        bridge.complete("48", "cash");
+        waitFor("completed", () -> stateItem("orders", "id", 101).get("status").getAsInt() == 3);
+        assertEquals(48.0, stateItem("orders", "id", 101).get("realCash").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aCancelAndAHandOverEachEndTheOrderOnBothSides() {
+        loginAs(1);
+        store(101);
+        store(102);
+        OrderCancelActivity cancel = open(OrderCancelActivity.class, forOrder(101));
+        cancel.findViewById(R.id.cancle_order_btn).performClick();
+        assertEquals("请选择销单原因", toast());
+        cancel.findViewById(R.id.cancle_linearlayout_02).performClick();
+        cancel.findViewById(R.id.cancle_order_btn).performClick();
+        waitFor("cancelled", () -> !OrderInfo.exists(101L));
+        assertEquals(5, stateItem("orders", "id", 101).get("status").getAsInt());
+        assertEquals("联系不上客户", stateItem("orders", "id", 101).get("cause").getAsString());
+
+        OrderTurnActivity turn = open(OrderTurnActivity.class, forOrder(102));
+        ListView drivers = (ListView) turn.findViewById(R.id.turn_order_list);
+        waitFor("drivers", () -> drivers.getAdapter().getCount() == 2);
+        drivers.getAdapter().getView(0, null, drivers).findViewById(R.id.turn_order_sure).performClick();
+        waitFor("handed over", () -> !OrderInfo.exists(102L));
+        assertEquals(2, stateItem("orders", "id", 102).get("driverId").getAsInt());
+    }
+
+    @Test
+    public void aMakeUpOrderLandsOnTheAcceptScreen() {
+        loginAs(1);
+        OrderMakeupActivity makeup = open(OrderMakeupActivity.class, null);
+        makeup.findViewById(R.id.makeup_create_btn).performClick();
+        assertEquals("请输入客户联系电话", toast());
+        makeup.phoneEditView.setText("13800000009");
+        makeup.addressEditView.setText("人民医院");
+        makeup.findViewById(R.id.makeup_create_btn).performClick();
+        waitFor("accept screen", () -> shadowOf(makeup).peekNextStartedActivity() != null);
+        long id = shadowOf(makeup).getNextStartedActivity().getLongExtra("orderID", 0);
+        assertEquals("人民医院", OrderInfo.findByID(id).fromPlace);
+        assertEquals(1, stateItem("orders", "id", id).get("driverId").getAsInt());
+    }
+
+    @Test
+    public void theFareCountsTheStartFeeDistancePastTheStartAndWaitPastTheFreeMinutes() {
+        OrderInfo o = new OrderInfo();
+        o.qbPrice = 38;
+        o.qbDistance = 5;
+        o.kmPrice = 5;
+        o.freeWaitTime = 10;
+        o.waitPrice = 1;
+        o.mileage = 3;
+        o.waitedTime = 4;
+        o.computeFee();
+        assertEquals(38, o.shouldCash, 0.001);
+        o.mileage = 8.5;
+        o.waitedTime = 25;
+        o.computeFee();
+        assertEquals(17.5, o.disFee, 0.001);
+        assertEquals(15, o.waitFee, 0.001);
+        assertEquals(70.5, o.shouldCash, 0.001);
+    }
+
+    @Test
+    public void theWaitTimeResumesAfterAPauseAndAStampBeforeArrivalStopsIt() {
+        loginAs(1);
+        OrderInfo order = store(101);
+        order.arriveBookTime = System.currentTimeMillis() - 600000;
+        order.update();
+        OrderExtInfo ext = new OrderExtInfo();
+        ext.orderId = 101L;
+        ext.save();
+        OrderExtInfo.updateWaitSeconds(100, System.currentTimeMillis() - 60000, 101L);
+        final long[] shown = {0};
+        IOrderWaitView view = new WaitView() {
+            @Override
+            public void showWaitTime(long time) {
+                shown[0] = time;
+            }
+        };
+        OrderWaitPresenter presenter = new OrderWaitPresenter(view, app(), 101L);
+        presenter.init();
+        presenter.startWait();
+        waitFor("tick", () -> shown[0] > 0);
+        presenter.onPause();
+        assertTrue(shown[0] >= 161);
+        assertEquals(0, OrderExtInfo.findOne(101L).waitSeconds >= 161 ? 0 : 1);
+
+        OrderExtInfo.updateWaitSeconds(5, order.arriveBookTime - 1000, 101L);
+        shown[0] = 0;
+        OrderWaitPresenter again = new OrderWaitPresenter(view, app(), 101L);
+        again.init();
+        again.startWait();
+        assertEquals("系统时间有误，请前往设置中心设置时间", toast());
+        assertEquals(0, shown[0]);
+    }
+
+    @Test
+    public void theSettleScreenTakesOnlyWholeAmounts() {
+        loginAs(1);
+        store(101);
+        OrderSettleActivity settle = open(OrderSettleActivity.class, forOrder(101));
+        ((EditText) settle.findViewById(R.id.real_sum)).setText("58.5");
+        settle.findViewById(R.id.settle_btn).performClick();
+        assertEquals("请输入实收金额", toast());
+        assertEquals(1, stateItem("orders", "id", 101).get("status").getAsInt());
+    }
+
+    private abstract static class WaitView implements IOrderWaitView {
+        public void initView() {
+        }
+
+        public void showInfo(com.taltanix.daijia.driver.jiujiudaijia.app.data.PaoTuiOrder o) {
+        }
+
+        public void showInfo(OrderInfo o) {
+        }
+
+        public void showWaitView() {
+        }
+
+        public void showOrderNotExists() {
+        }
+    }
+}
