@@ -211,7 +211,7 @@ public class DrivingOrderTest extends AppTestCase {
         waitFor("tick", () -> shown[0] > 0);
         presenter.onPause();
         assertTrue(shown[0] >= 161);
-        assertEquals(0, OrderExtInfo.findOne(101L).waitSeconds >= 161 ? 0 : 1);
+        assertTrue(OrderExtInfo.findOne(101L).waitSeconds >= 161);
 
         OrderExtInfo.updateWaitSeconds(5, order.arriveBookTime - 1000, 101L);
         shown[0] = 0;
