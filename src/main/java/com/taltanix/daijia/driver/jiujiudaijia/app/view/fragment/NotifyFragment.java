@@ -148,6 +148,7 @@ public class NotifyFragment extends Fragment implements XListView.IXListViewList
 						adapter.notifyDataSetChanged();
 					}
 
+					totalPage = noticePageResult.last ? currentPage : currentPage + 1;
 					// Load-more stays enabled only while the server reports further pages.
 					if (noticePageResult.last) {
 						listView.setPullLoadEnable(false);
