@@ -40,6 +40,7 @@ public class WaitingDriverActivity extends BaseActivity implements IWaitingDrive
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new WaitingDriverPresenter(this, this);
+        listView.setXListViewListener(presenter);
     }
 
     @Override
@@ -48,7 +49,6 @@ public class WaitingDriverActivity extends BaseActivity implements IWaitingDrive
         listView = (XListView) findViewById(R.id.waiting_driver_list);
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(false);
-        listView.setXListViewListener(presenter);
         findViewById(R.id.waiting_driver_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
