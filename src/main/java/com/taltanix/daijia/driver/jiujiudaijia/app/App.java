@@ -15,14 +15,12 @@ public class App extends Application {
 
     private String server;
 
-    public static App me() {
-        return instance;
+    public App() {
+        instance = this;
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
+    public static App me() {
+        return instance;
     }
 
     public String getServer() {

@@ -56,6 +56,13 @@ public class DriverApp extends App {
     private int startedActivities;
     private String currentActivityName = "";
 
+    /**
+     * 实例在构造时记下，清单里的广播接收器在 onCreate 之前创建时也能取到
+     */
+    public DriverApp() {
+        instance = this;
+    }
+
     public static DriverApp getInstance() {
         return instance;
     }
@@ -63,7 +70,6 @@ public class DriverApp extends App {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(new BroadcastReceiver() {
