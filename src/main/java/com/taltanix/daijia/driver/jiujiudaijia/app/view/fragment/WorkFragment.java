@@ -158,6 +158,9 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Orde
 
         for (OrderInfo order : home.newTasks) {
             order.saveOrUpdate();
+            if (order.company != null) {
+                order.company.saveOrUpdate();
+            }
         }
         for (OrderInfo order : home.excuteTasks) {
             if (!OrderInfo.exists(order.id)) {
