@@ -29,7 +29,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.service.UploadService;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.GrabOrderActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.LoginActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.MainActivity;
-import com.taltanix.daijia.driver.jiujiudaijia.app.view.NewOrderActivity;
+import com.taltanix.daijia.driver.jiujiudaijia.app.view.NewWorkTips;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.NoticeDialogActivity;
 
 import org.junit.Test;
@@ -97,13 +97,19 @@ public class PushAndServicesTest extends AppTestCase {
     }
 
     @Test
-    public void aNoticePushOpensTheNoticeOverTheOpenScreen() {
+    public void overTheOpenScreenANoticePushOpensTheNoticeAndARevokeOpensTheTips() {
         loginAs(1);
         MainActivity main = open(MainActivity.class, null);
         push("NEW_NOTICE", "3");
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NoticeDialogActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, opened.getLongExtra("notice", 0));
+
+        OrderInfo.saveJson(stateItem("orders", "id", 101));
+        push("REVOKE_ORDER", "101");
+        Intent tips = shadowOf(app()).getNextStartedActivity();
+        assertEquals(NewWorkTips.class.getName(), tips.getComponent().getClassName());
+        assertEquals("收回通知！", tips.getStringExtra("title"));
     }
 
     @Test

@@ -15,11 +15,13 @@ import com.taltanix.daijia.driver.jiujiudaijia.R;
 import com.taltanix.daijia.driver.jiujiudaijia.app.AppTestCase;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.PaoTuiCheckPoint;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.PaoTuiOrder;
+import com.taltanix.daijia.driver.jiujiudaijia.app.data.PaoTuiOrderExtInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.PaoTuiPriceInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.service.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class ErrandOrderTest extends AppTestCase {
@@ -52,8 +54,17 @@ public class ErrandOrderTest extends AppTestCase {
 
         long t0 = System.currentTimeMillis() / 1000 * 1000;
         app().setLastKnownLocation(gps(39.90, t0));
-        OrderWaitActivity wait = open(OrderWaitActivity.class, errand(301));
+        ActivityController<OrderWaitActivity> waiting = Robolectric.buildActivity(OrderWaitActivity.class, errand(301)).setup();
+        OrderWaitActivity wait = waiting.get();
         assertEquals("订单号：P0301", ((TextView) wait.findViewById(R.id.order_wait_ordernum)).getText().toString());
+        TextView waitTime = (TextView) wait.findViewById(R.id.order_wait_time);
+        waitFor("wait timer", () -> !"00:00".equals(waitTime.getText().toString()));
+        waiting.pause();
+        long waited = PaoTuiOrderExtInfo.findOne(301L).waitSeconds;
+        assertTrue(waited > 0);
+        waitTime.setText("00:00");
+        waiting.resume();
+        waitFor("resumed timer", () -> waitTime.getText().toString().compareTo(String.format("00:%02d", waited)) > 0);
         wait.findViewById(R.id.wait_bottom_btn).performClick();
         assertEquals(3, PaoTuiOrder.findByID(301L).status);
         assertEquals(1, PaoTuiCheckPoint.findAll().size());
