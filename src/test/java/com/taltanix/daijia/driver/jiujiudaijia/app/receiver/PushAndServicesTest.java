@@ -30,6 +30,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.view.GrabOrderActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.LoginActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.MainActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.NewWorkTips;
+import com.taltanix.daijia.driver.jiujiudaijia.app.view.OrderWaitActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.NoticeDialogActivity;
 
 import org.junit.Test;
@@ -106,7 +107,9 @@ public class PushAndServicesTest extends AppTestCase {
         assertEquals(3, opened.getLongExtra("notice", 0));
 
         OrderInfo.saveJson(stateItem("orders", "id", 101));
+        OrderWaitActivity waiting = open(OrderWaitActivity.class, new Intent().putExtra("orderID", 101L));
         push("REVOKE_ORDER", "101");
+        assertTrue(waiting.isFinishing());
         Intent tips = shadowOf(app()).getNextStartedActivity();
         assertEquals(NewWorkTips.class.getName(), tips.getComponent().getClassName());
         assertEquals("收回通知！", tips.getStringExtra("title"));
