@@ -87,6 +87,25 @@ public class MoreTabTest extends AppTestCase {
     }
 
     @Test
+    public void quittingStopsLocationAndClosesTheScreens() {
+        loginAs(1);
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.more_lay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.quit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        Intent stop = null;
+        for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
+            stop = i;
+        }
+        assertEquals("com.taltanix.daijia.driver.jiujiudaijia.app.location.ACTION_STOP_LOCATION", stop.getAction());
+        assertTrue(stop.getBooleanExtra("exit", false));
+    }
+
+    @Test
     public void aRechargeEndsUnpaid() {
         loginAs(1);
         RechargeActivity recharge = open(RechargeActivity.class, null);
