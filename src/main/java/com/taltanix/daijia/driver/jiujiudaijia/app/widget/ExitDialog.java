@@ -27,6 +27,9 @@ public class ExitDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         return new AlertDialog.Builder(getActivity())
                 .setTitle("温馨提示")
                 .setMessage("确定退出？")

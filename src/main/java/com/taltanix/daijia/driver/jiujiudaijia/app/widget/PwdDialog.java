@@ -42,6 +42,9 @@ public class PwdDialog extends DialogFragment implements View.OnClickListener {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         dialog = new Dialog(getActivity());
         dialog.setTitle("修改密码");
         dialog.setContentView(R.layout.change_dialog_content);
