@@ -1,5 +1,8 @@
 package com.taltanix.daijia.driver.jiujiudaijia.app.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
@@ -15,7 +18,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 /**
- * 表单POST请求，在后台线程发送并回调
+ * 表单POST请求：在后台线程发送，在主线程回调
  */
 public class HttpSender {
 
@@ -32,17 +35,26 @@ public class HttpSender {
     }
 
     public void httpPost(final String url, final List<NameValuePair> params, final HttpCallback callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpResponse response;
                 try {
-                    response = post(url, params);
-                } catch (Exception e) {
-                    callback.onExcepiont(e);
-                    return;
+                    final HttpResponse response = post(url, params);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(response);
+                        }
+                    });
+                } catch (final Exception e) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onExcepiont(e);
+                        }
+                    });
                 }
-                callback.onResponse(response);
             }
         }).start();
     }
