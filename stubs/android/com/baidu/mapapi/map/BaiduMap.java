@@ -16,7 +16,6 @@ public class BaiduMap {
 
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
     private MyLocationData locationData;
-    private boolean myLocationEnabled;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
 
     public float getMaxZoomLevel() {
@@ -40,11 +39,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {

@@ -11,19 +11,12 @@ import java.util.List;
 public class DrivingRouteLine {
     private final LatLng starting;
     private final LatLng terminal;
-    private final int distance;
     private final int duration;
 
-    DrivingRouteLine(LatLng starting, LatLng terminal, int distance, int duration) {
+    DrivingRouteLine(LatLng starting, LatLng terminal, int duration) {
         this.starting = starting;
         this.terminal = terminal;
-        this.distance = distance;
         this.duration = duration;
-    }
-
-    /** Metres. */
-    public int getDistance() {
-        return distance;
     }
 
     /** Seconds. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu search SDK's route search: answers one straight-line driving route, its
- * distance from the coordinates and its duration at a fixed average speed, on the main looper.
+ * Stand-in for the Baidu search SDK's route search: answers one straight-line driving route whose
+ * duration is its length (from the coordinates) at a fixed average speed, on the main looper.
  */
 package com.baidu.mapapi.search.route;
 
@@ -29,8 +29,7 @@ public class RoutePlanSearch {
         Location.distanceBetween(option.from.location.latitude, option.from.location.longitude,
                 option.to.location.latitude, option.to.location.longitude, d);
         final DrivingRouteResult result = new DrivingRouteResult(Collections.singletonList(
-                new DrivingRouteLine(option.from.location, option.to.location, Math.round(d[0]),
-                        (int) Math.round(d[0] / AVERAGE_SPEED))));
+                new DrivingRouteLine(option.from.location, option.to.location, (int) Math.round(d[0] / AVERAGE_SPEED))));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
