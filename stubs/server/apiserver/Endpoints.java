@@ -276,7 +276,11 @@ final class Endpoints {
         });
 
         // the More tab
-        s.on("v1/rechargeRecord", (p, t) -> page(records(st, "recharges", p.get("driverId")), p));
+        s.on("v1/rechargeRecord", (p, t) -> {
+            JsonArray paid = records(st, "recharges", p.get("driverId"));
+            paid.asList().removeIf(r -> r.getAsJsonObject().has("paid") && !r.getAsJsonObject().get("paid").getAsBoolean());
+            return page(paid, p);
+        });
         s.on("v1/consumedRecord", (p, t) -> page(records(st, "consumptions", p.get("driverId")), p));
         s.on("v1/createRecharge", (p, t) -> {
             driver(st, p.get("driverId"));

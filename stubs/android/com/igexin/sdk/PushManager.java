@@ -10,7 +10,6 @@ public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
     private boolean initialized;
     private boolean turnedOn;
-    private int heartbeatSeconds;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -30,7 +29,6 @@ public class PushManager {
     }
 
     public boolean setHeartbeatInterval(Context context, int seconds) {
-        heartbeatSeconds = seconds;
         return true;
     }
 }

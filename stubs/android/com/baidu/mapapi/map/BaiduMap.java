@@ -7,7 +7,6 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -52,16 +51,9 @@ public class BaiduMap {
         return locationData;
     }
 
-    /** Adds a marker at a point, with a title. */
-    public Overlay addMarker(LatLng position, String title) {
-        Overlay o = new Overlay(this, title, Collections.singletonList(position));
-        overlays.add(o);
-        return o;
-    }
-
-    /** Adds a line through the points. */
-    public Overlay addPolyline(List<LatLng> points) {
-        Overlay o = new Overlay(this, null, points);
+    /** Adds a marker or a line as the options give it. */
+    public Overlay addOverlay(OverlayOptions options) {
+        Overlay o = new Overlay(this, options.points());
         overlays.add(o);
         return o;
     }

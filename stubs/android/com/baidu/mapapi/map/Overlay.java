@@ -8,13 +8,11 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.List;
 
 public class Overlay {
-    public final String title;
     public final List<LatLng> points;
     private final BaiduMap map;
 
-    Overlay(BaiduMap map, String title, List<LatLng> points) {
+    Overlay(BaiduMap map, List<LatLng> points) {
         this.map = map;
-        this.title = title;
         this.points = points;
     }
 

@@ -26,7 +26,7 @@ public class GeoCoder {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(address, option.location));
+                    listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(address));
                 }
             }
         });

@@ -15,6 +15,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.data.NoticeInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.StringUtils;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.TimeUtil;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -35,7 +36,17 @@ public class NoticeAdapter extends BaseAdapter {
         noticeInfos.addAll(notices);
     }
 
+    /**
+     * 追加一页；重新加载的一页换掉列表里同ID的行
+     */
     public void addNoticeInfos(List<NoticeInfo> notices) {
+        for (NoticeInfo n : notices) {
+            for (Iterator<NoticeInfo> it = noticeInfos.iterator(); it.hasNext(); ) {
+                if (it.next().id == n.id) {
+                    it.remove();
+                }
+            }
+        }
         noticeInfos.addAll(notices);
     }
 

@@ -3,9 +3,12 @@ package com.taltanix.daijia.driver.jiujiudaijia.app.maker;
 import android.content.Context;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.taltanix.daijia.driver.jiujiudaijia.R;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.DriverResult;
 
 import java.util.ArrayList;
@@ -38,7 +41,8 @@ public class DriverOverlay {
         markers.clear();
         for (DriverResult d : drivers) {
             if (d.driverLat != null && d.driverLng != null) {
-                markers.add(map.addMarker(new LatLng(d.driverLat, d.driverLng), d.driverName));
+                markers.add(map.addOverlay(new MarkerOptions().position(new LatLng(d.driverLat, d.driverLng))
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.map__free_maker_bg)).title(d.driverName)));
             }
         }
     }

@@ -20,6 +20,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.common.provider.GsonProvider;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.UpdateInfoResult;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.UpdateResult;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.VersionResult;
+import com.taltanix.daijia.driver.jiujiudaijia.app.utils.HttpExcept;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.ToastUtil;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.TokenUtils;
 
@@ -72,6 +73,9 @@ public class UpdateManager {
 
             @Override
             protected void onFailure(HttpException e, Response res) {
+                if (!stopped && !auto) {
+                    new HttpExcept(context).handleException(e);
+                }
             }
         });
     }

@@ -16,6 +16,7 @@ import com.litesuits.http.response.handler.HttpModelHandler;
 import com.taltanix.daijia.driver.jiujiudaijia.R;
 import com.taltanix.daijia.driver.jiujiudaijia.app.App;
 import com.taltanix.daijia.driver.jiujiudaijia.app.DriverApp;
+import com.taltanix.daijia.driver.jiujiudaijia.app.adapter.AppManager;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.PaoTuiOrder;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.ApiResult;
@@ -36,6 +37,7 @@ public class NewOrderActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppManager.getAppManager().addActivity(this);
         setContentView(R.layout.activity_order_new_popup);
         orderId = getIntent().getLongExtra("newPopupOrderId", 0);
         paotui = "paotui".equals(getIntent().getStringExtra("type"));
@@ -45,6 +47,12 @@ public class NewOrderActivity extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.order_new_popup_address)).setText(getIntent().getStringExtra("newPopupAddress"));
         findViewById(R.id.order_new_popup_accept).setOnClickListener(this);
         findViewById(R.id.order_new_popup_refused).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppManager.getAppManager().removeActivity(this);
+        super.onDestroy();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.DriverApp;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.NoticeInfo;
 
 /**
- * 新公告弹窗：显示公告页面，点“我知道了”标为已读
+ * 新公告弹窗：显示公告页面，点“我知道了”标为已读（未存的公告存为已读），不再弹出
  */
 public class NoticeDialogActivity extends Activity {
 
@@ -28,10 +28,17 @@ public class NoticeDialogActivity extends Activity {
         findViewById(R.id.notice_read_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                App.me().getSharedPreferences().edit().putBoolean("isFristUsed", false).apply();
                 NoticeInfo notice = NoticeInfo.findOne(noticeId, DriverApp.getInstance().getDriverId());
                 if (notice != null) {
                     notice.isRead = true;
                     notice.update();
+                } else {
+                    notice = new NoticeInfo();
+                    notice.id = noticeId;
+                    notice.driverId = DriverApp.getInstance().getDriverId();
+                    notice.isRead = true;
+                    notice.save();
                 }
                 sendBroadcast(new Intent(MainActivity.NEW_NOTICE_NUMBER));
                 finish();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taltanix.daijia.driver.jiujiudaijia.R;
+import com.taltanix.daijia.driver.jiujiudaijia.app.adapter.AppManager;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.StringUtils;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.TimeUtil;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.ToastUtil;
@@ -55,6 +56,7 @@ public class OrderStartActivity extends OrderBaseActivity implements View.OnClic
                 Intent intent = new Intent(this, OrderWaitActivity.class);
                 intent.putExtra("orderID", orderID);
                 startActivity(intent);
+                AppManager.getAppManager().finishActivity(OrderAcceptActivity.class);
                 finish();
                 break;
             }

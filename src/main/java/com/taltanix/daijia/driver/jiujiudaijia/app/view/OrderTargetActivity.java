@@ -445,6 +445,7 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
                                 // The order moves to status 3 and the meter screen opens whether
                                 // or not a location was available for startDrive. The request's
                                 // success result is not used.
+                                orderInfo.toPlace = address;
                                 orderInfo.subStatus = 3;
                                 orderInfo.update();
                                 Intent localIntent = new Intent(OrderTargetActivity.this, OrderTheMeterActivity.class);
@@ -481,6 +482,7 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            orderInfo.toPlace = address;
                             orderInfo.subStatus = 3;
                             orderInfo.update();
                             Intent localIntent = new Intent(OrderTargetActivity.this, OrderTheMeterActivity.class);

@@ -109,6 +109,12 @@ public class OrderTheMeterActivity extends OrderBaseActivity implements IOrderTh
             if (orderInfo == null) {
                 showOrderNotExists();
             } else {
+                List<UserLocationInfo> track = UserLocationInfo.findByOrderID(orderID);
+                if (!track.isEmpty()) {
+                    lastLocation = new Location("track");
+                    lastLocation.setLatitude(track.get(track.size() - 1).latitude);
+                    lastLocation.setLongitude(track.get(track.size() - 1).longitude);
+                }
                 showOrderInfo(orderInfo);
             }
         }
@@ -145,6 +151,9 @@ public class OrderTheMeterActivity extends OrderBaseActivity implements IOrderTh
             @Override
             public void run() {
                 drivingTime.setText(time + "分钟");
+                if (paoTuiOrder != null) {
+                    showOrderInfo(paoTuiOrder);
+                }
             }
         });
     }
@@ -253,7 +262,7 @@ public class OrderTheMeterActivity extends OrderBaseActivity implements IOrderTh
         final PaoTuiOrder order = PaoTuiOrder.findByID(orderID);
         order.travelTime = paoTuiOrder.travelTime;
         computeFee(order);
-        final double amount = amount(order);
+        final double amount = Math.round(amount(order) * 100) / 100.0;
         LinkedHashMap<String, String> paramMap = new LinkedHashMap<String, String>();
         paramMap.put("appKey", "YOUR_APP_KEY");
         paramMap.put("timestamp", TokenUtils.now());

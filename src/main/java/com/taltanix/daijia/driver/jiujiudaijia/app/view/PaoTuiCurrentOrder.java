@@ -1,7 +1,10 @@
 package com.taltanix.daijia.driver.jiujiudaijia.app.view;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,16 @@ public class PaoTuiCurrentOrder extends BaseActivity implements AdapterView.OnIt
     private final List<PaoTuiOrder> orders = new ArrayList<PaoTuiOrder>();
     private final OrderAdapter adapter = new OrderAdapter();
 
+    /**
+     * 跑腿订单被收回或销掉后重读列表
+     */
+    private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            load();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,11 +50,16 @@ public class PaoTuiCurrentOrder extends BaseActivity implements AdapterView.OnIt
         ListView list = (ListView) findViewById(R.id.current_paotui_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
+        registerReceiver(cancelReceiver, new IntentFilter(OrderBaseActivity.PAOTUI_ACTION_ORDER_CANCEL));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        load();
+    }
+
+    private void load() {
         long driverId = mApp.getDriverId();
         orders.clear();
         orders.addAll(PaoTuiOrder.findExcuteTask(driverId));
@@ -52,6 +70,7 @@ public class PaoTuiCurrentOrder extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(cancelReceiver);
         if (instance == this) {
             instance = null;
         }

@@ -8,8 +8,11 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.taltanix.daijia.driver.jiujiudaijia.R;
@@ -51,7 +54,8 @@ public class WaitDriverMapActivity extends BaseActivity implements IWaitDriverMa
             }
         });
         LatLng target = new LatLng(getIntent().getDoubleExtra("latitude", 0), getIntent().getDoubleExtra("longitude", 0));
-        mapView.getMap().addMarker(target, "等待的司机");
+        mapView.getMap().addOverlay(new MarkerOptions().position(target)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.map__free_maker_bg)).title("等待的司机"));
         Location me = mApp.getLastKnownLocation();
         if (me != null) {
             presenter.showUserLocation(me);
@@ -85,6 +89,6 @@ public class WaitDriverMapActivity extends BaseActivity implements IWaitDriverMa
 
     @Override
     public void showRoute(DrivingRouteLine routeLine) {
-        mapView.getMap().addPolyline(routeLine.getPoints());
+        mapView.getMap().addOverlay(new PolylineOptions().points(routeLine.getPoints()));
     }
 }

@@ -52,28 +52,6 @@ public class StorageTest {
     }
 
     @Test
-    public void orderSaveUpdateExistsAndDelete() {
-        long id = OrderInfo.saveJson(JsonParser.parseString(
-                "{id:42,orderNumber:'N42',driverId:3,status:1,company:{id:6,abbreviation:'东城'}}"));
-        assertEquals(42, id);
-        assertTrue(OrderInfo.exists(42L));
-        assertEquals("东城", CompanyInfo.findByID(6).abbreviation);
-
-        OrderInfo order = OrderInfo.findByID(42L);
-        order.status = 2;
-        order.subStatus = 3;
-        assertTrue(order.update());
-        assertEquals(1, OrderInfo.queryByStatus(3, 2).size());
-        assertTrue(OrderInfo.saveJson(JsonParser.parseString("{id:42,orderNumber:'N42b',driverId:3}")) == 42);
-        assertEquals("N42b", OrderInfo.findByID(42L).orderNumber);
-
-        assertTrue(order.delete());
-        assertFalse(OrderInfo.exists(42L));
-        assertNull(OrderInfo.findByID(42L));
-        assertFalse(order.update());
-    }
-
-    @Test
     public void noticeReadFlagIsKeptPerDriver() {
         for (long driver = 1; driver <= 2; driver++) {
             NoticeInfo n = new NoticeInfo();

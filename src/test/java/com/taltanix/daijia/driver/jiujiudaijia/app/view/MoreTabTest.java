@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.taltanix.daijia.driver.jiujiudaijia.R;
 import com.taltanix.daijia.driver.jiujiudaijia.app.App;
 import com.taltanix.daijia.driver.jiujiudaijia.app.AppTestCase;
-import com.taltanix.daijia.driver.jiujiudaijia.app.update.UpdateManager;
-import com.taltanix.daijia.driver.jiujiudaijia.app.widget.PwdDialog;
 import com.taltanix.daijia.driver.jiujiudaijia.app.widget.XListView;
 
 import org.junit.Test;
@@ -26,12 +24,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MoreTabTest extends AppTestCase {
 
-    @Test
-    public void eachRowOfTheMoreTabOpensItsScreenWithTheDriversData() {
-        loginAs(1);
+    private MainActivity moreTab() {
         MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.more_lay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void eachRowOfTheMoreTabOpensItsScreenWithTheDriversData() {
+        loginAs(1);
+        MainActivity main = moreTab();
         int[] rows = {R.id.my_account, R.id.recharge, R.id.my_two_code, R.id.my_referrer, R.id.my_memo, R.id.charges};
         Class<?>[] screens = {MyAccountActivity.class, RechargeActivity.class, TwoDimensionCodeActivity.class,
                 MyReferrerCus.class, MemoActivity.class, WebBrowserActivity.class};
@@ -71,9 +74,8 @@ public class MoreTabTest extends AppTestCase {
     @Test
     public void aPasswordChangeTakesEffectOnTheServerAndAMismatchIsRefused() {
         loginAs(1);
-        MainActivity main = open(MainActivity.class, null);
-        PwdDialog dialog = new PwdDialog(main);
-        dialog.show(main.getSupportFragmentManager(), "pwd");
+        MainActivity main = moreTab();
+        main.findViewById(R.id.change).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.old_et)).setText("123456");
@@ -89,9 +91,7 @@ public class MoreTabTest extends AppTestCase {
     @Test
     public void quittingStopsLocationAndClosesTheScreens() {
         loginAs(1);
-        MainActivity main = open(MainActivity.class, null);
-        main.findViewById(R.id.more_lay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = moreTab();
         main.findViewById(R.id.quit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -118,8 +118,8 @@ public class MoreTabTest extends AppTestCase {
     @Test
     public void anUpdateOfferLeadsToADownload() {
         loginAs(1);
-        LoginActivity screen = open(LoginActivity.class, null);
-        new UpdateManager(screen).checkUpdate(false);
+        MainActivity screen = moreTab();
+        screen.findViewById(R.id.version_upgrade).performClick();
         waitFor("offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -76,6 +76,7 @@ public class NearDriver extends Fragment implements View.OnClickListener, INearD
         // through this handler.
         handler = new MyHandler(this);
         presenter = new NearDriverPresenter(this, getActivity());
+        driverList.setXListViewListener(presenter);
     }
 
     @Override
