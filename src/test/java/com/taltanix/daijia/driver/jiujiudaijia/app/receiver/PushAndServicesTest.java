@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import com.taltanix.daijia.driver.jiujiudaijia.R;
 import com.taltanix.daijia.driver.jiujiudaijia.app.App;
@@ -29,7 +32,9 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.service.UploadService;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.GrabOrderActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.LoginActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.MainActivity;
+import com.taltanix.daijia.driver.jiujiudaijia.app.view.NewOrderActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.NewWorkTips;
+import com.taltanix.daijia.driver.jiujiudaijia.app.view.PaoTuiCurrentOrder;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.OrderWaitActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.NoticeDialogActivity;
 
@@ -108,11 +113,26 @@ public class PushAndServicesTest extends AppTestCase {
 
         OrderInfo.saveJson(stateItem("orders", "id", 101));
         OrderWaitActivity waiting = open(OrderWaitActivity.class, new Intent().putExtra("orderID", 101L));
+        NewOrderActivity popup = open(NewOrderActivity.class, new Intent().putExtra("newPopupOrderId", 101L));
         push("REVOKE_ORDER", "101");
         assertTrue(waiting.isFinishing());
+        assertTrue(popup.isFinishing());
         Intent tips = shadowOf(app()).getNextStartedActivity();
         assertEquals(NewWorkTips.class.getName(), tips.getComponent().getClassName());
         assertEquals("收回通知！", tips.getStringExtra("title"));
+    }
+
+    @Test
+    public void aCalledBackErrandLeavesTheOpenErrandList() {
+        loginAs(1);
+        JsonObject errand = stateItem("errands", "orderId", 301);
+        errand.addProperty("employId", 1);
+        errand.addProperty("status", 1);
+        PaoTuiOrder.saveJson(errand);
+        ListView list = (ListView) open(PaoTuiCurrentOrder.class, null).findViewById(R.id.current_paotui_list);
+        assertEquals(1, list.getAdapter().getCount());
+        push("CALLBACK_ORDER_ERRAND", "{id:301}");
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

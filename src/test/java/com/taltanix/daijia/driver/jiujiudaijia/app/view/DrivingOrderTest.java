@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +26,11 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.utils.JavaScriptBriage;
 import com.taltanix.daijia.driver.jiujiudaijia.app.widget.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 public class DrivingOrderTest extends AppTestCase {
 
@@ -66,6 +71,7 @@ public class DrivingOrderTest extends AppTestCase {
         OrderStartActivity start = open(OrderStartActivity.class, forOrder(101));
         start.findViewById(R.id.start_btn).performClick();
         assertEquals("OrderWaitActivity", next(start));
+        assertTrue(accept.isFinishing());
         assertEquals(2, OrderInfo.findByID(101L).subStatus);
 
         OrderWaitActivity wait = open(OrderWaitActivity.class, forOrder(101));
@@ -106,6 +112,7 @@ public class DrivingOrderTest extends AppTestCase {
         assertEquals("OrderReportActivity", next(reports));
 
         OrderReportActivity report = open(OrderReportActivity.class, forOrder(101));
+        assertEquals("国际机场", ((TextView) report.findViewById(R.id.post_end_add)).getText().toString());
         ((EditText) report.findViewById(R.id.post_cost_edt)).setText("20");
         report.findViewById(R.id.post).performClick();
         assertEquals("请输入报销说明", toast());
@@ -114,6 +121,30 @@ public class DrivingOrderTest extends AppTestCase {
         waitFor("reported", () -> stateItem("orders", "id", 101).get("status").getAsInt() == 6);
         assertEquals("打车费用", stateItem("orders", "id", 101).get("reportDesc").getAsString());
         assertEquals(6, OrderInfo.findByID(101L).status);
+    }
+
+    @Test
+    public void aNonMembersOrderOpensTheAcceptAndDestinationScreens() {
+        loginAs(1);
+        store(102);
+        for (Class<? extends FragmentActivity> screen : List.of(OrderAcceptActivity.class, OrderTargetActivity.class)) {
+            FragmentActivity a = open(screen, forOrder(102));
+            waitFor("member info", () -> a.getSupportFragmentManager().findFragmentByTag("SHOW") == null);
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void aReopenedMeterCountsOnFromTheLastStoredPoint() {
+        loginAs(1);
+        store(101);
+        ActivityController<OrderTheMeterActivity> first = Robolectric.buildActivity(OrderTheMeterActivity.class, forOrder(101)).setup();
+        fix(39.90, 116.40);
+        fix(39.95, 116.40);
+        first.pause().stop().destroy();
+        open(OrderTheMeterActivity.class, forOrder(101));
+        fix(39.99, 116.40);
+        assertEquals(10.0, OrderInfo.findByID(101L).mileage, 0.1);
     }
 
     @Test

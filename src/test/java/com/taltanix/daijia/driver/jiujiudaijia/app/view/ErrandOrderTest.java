@@ -86,6 +86,25 @@ public class ErrandOrderTest extends AppTestCase {
     }
 
     @Test
+    public void theMeterShowsAndChargesTheFareOfThePassedMinutesToTheCent() {
+        loginAs(1);
+        com.google.gson.JsonObject e = stateItem("errands", "orderId", 301);
+        e.addProperty("employId", 1);
+        e.addProperty("status", 3);
+        PaoTuiOrder.saveJson(e);
+        PaoTuiOrder.updateDistance(4.3333, 39.9, 116.4, 0, 301);
+        PaoTuiOrderExtInfo ext = new PaoTuiOrderExtInfo();
+        ext.orderId = 301L;
+        ext.save();
+        PaoTuiOrderExtInfo.updateTravelSeconds(600, 0, 301L);
+        OrderTheMeterActivity meter = open(OrderTheMeterActivity.class, errand(301));
+        assertEquals("14.67元", ((TextView) meter.findViewById(R.id.arrive_money)).getText().toString());
+        meter.findViewById(R.id.meter_settle_btn).performClick();
+        waitFor("finished", () -> PaoTuiOrder.findByID(301L).status == 4);
+        assertEquals(14.67, e.get("realCash").getAsDouble(), 1e-9);
+    }
+
+    @Test
     public void theErrandFareTakesThePeriodOfTheOutsetAndEachDistanceStep() {
         long id = PaoTuiOrder.saveJson(json("{orderId:7,employId:1,status:3,chargeStartTimes:["
                 + "{startTime:'06:00',qbFee:10,qbDistance:3,freeWaitMinutes:5,waitFeePerMinute:0.5,travelTimeFeePerMinute:0.2,"

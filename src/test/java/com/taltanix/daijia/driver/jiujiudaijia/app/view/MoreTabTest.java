@@ -113,6 +113,8 @@ public class MoreTabTest extends AppTestCase {
         recharge.findViewById(R.id.recharge_btn).performClick();
         waitFor("payment answer", () -> "未支付".equals(((TextView) recharge.findViewById(R.id.status_txt)).getText().toString()));
         assertEquals(3, server.state().getAsJsonArray("recharges").size());
+        MyAccountActivity account = open(MyAccountActivity.class, null);
+        waitFor("paid records", () -> account.rechargeadapter.getCount() == 2);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.taltanix.daijia.driver.jiujiudaijia.app.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.taltanix.daijia.driver.jiujiudaijia.R;
+import com.taltanix.daijia.driver.jiujiudaijia.app.App;
 import com.taltanix.daijia.driver.jiujiudaijia.app.AppTestCase;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.NoticeInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.DriverResult;
@@ -39,7 +41,11 @@ public class NoticeAndNearDriverTest extends AppTestCase {
         list.findViewById(R.id.xlistview_footer_content).performClick();
         waitFor("second page", () -> list.getAdapter().getCount() == 12 + 2);
 
+        Object last = list.getAdapter().getItem(12);
         list.performItemClick(null, 1, 0);
+        main.getSupportFragmentManager().findFragmentById(R.id.main_frame).onResume();
+        waitFor("page reloaded", () -> list.getAdapter().getItem(12) != last);
+        assertEquals(12 + 2, list.getAdapter().getCount());
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(NoticeInfo.findOne(3, 1).isRead);
@@ -56,14 +62,11 @@ public class NoticeAndNearDriverTest extends AppTestCase {
     @Test
     public void theNoticePopupShowsTheNoticeAndMarksItRead() {
         loginAs(1);
-        NoticeInfo n = new NoticeInfo();
-        n.id = 2;
-        n.driverId = 1;
-        n.save();
         NoticeDialogActivity dialog = open(NoticeDialogActivity.class, new Intent().putExtra("notice", 2L));
         assertTrue(shadowOf((WebView) dialog.findViewById(R.id.notice_web_view)).getLastLoadedUrl().endsWith("/viewNotice/2"));
         dialog.findViewById(R.id.notice_read_btn).performClick();
         assertTrue(NoticeInfo.findOne(2, 1).isRead);
+        assertFalse(App.me().getSharedPreferences().getBoolean("isFristUsed", true));
         assertTrue(dialog.isFinishing());
     }
 
@@ -83,6 +86,10 @@ public class NoticeAndNearDriverTest extends AppTestCase {
         main.findViewById(R.id.prep).performClick();
         main.findViewById(R.id.prep).performClick();
         assertEquals(zoom - 1, map.getMap().getMapStatus().zoom, 0.001);
+
+        list.refresh();
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+        waitFor("refreshed", () -> hint.getText().toString().equals(main.getString(R.string.xlistview_header_hint_normal)));
 
         main.findViewById(R.id.near_driver_list).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.driver_list_detail).getVisibility());
