@@ -19,12 +19,17 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.DriverResult;
 import com.taltanix.daijia.driver.jiujiudaijia.app.widget.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NoticeAndNearDriverTest extends AppTestCase {
 
+    private ActivityController<MainActivity> screen;
+
     private MainActivity tab(int id) {
         loginAs(1);
-        MainActivity main = open(MainActivity.class, null);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
@@ -43,7 +48,7 @@ public class NoticeAndNearDriverTest extends AppTestCase {
 
         Object last = list.getAdapter().getItem(12);
         list.performItemClick(null, 1, 0);
-        main.getSupportFragmentManager().findFragmentById(R.id.main_frame).onResume();
+        screen.pause().stop().restart().start().resume();
         waitFor("page reloaded", () -> list.getAdapter().getItem(12) != last);
         assertEquals(12 + 2, list.getAdapter().getCount());
         Intent page = shadowOf(main).getNextStartedActivity();
