@@ -29,17 +29,16 @@ public class NoticeDialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 App.me().getSharedPreferences().edit().putBoolean("isFristUsed", false).apply();
-                NoticeInfo notice = NoticeInfo.findOne(noticeId, DriverApp.getInstance().getDriverId());
-                if (notice != null) {
-                    notice.isRead = true;
-                    notice.update();
-                } else {
+                long driverId = DriverApp.getInstance().getDriverId();
+                NoticeInfo notice = NoticeInfo.findOne(noticeId, driverId);
+                if (notice == null) {
                     notice = new NoticeInfo();
                     notice.id = noticeId;
-                    notice.driverId = DriverApp.getInstance().getDriverId();
-                    notice.isRead = true;
+                    notice.driverId = driverId;
                     notice.save();
                 }
+                notice.isRead = true;
+                notice.update();
                 sendBroadcast(new Intent(MainActivity.NEW_NOTICE_NUMBER));
                 finish();
             }
