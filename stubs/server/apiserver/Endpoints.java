@@ -125,6 +125,7 @@ final class Endpoints {
             o.addProperty("subStatus", 3);
             if (!p.get("toPlace").isEmpty()) {
                 o.addProperty("toPlace", p.get("toPlace"));
+                o.addProperty("toPlaceLatitude", Double.parseDouble(p.get("toPlaceLatitude")));
             }
             return null;
         });

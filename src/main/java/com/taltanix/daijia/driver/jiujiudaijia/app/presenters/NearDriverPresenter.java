@@ -22,6 +22,7 @@ import com.litesuits.http.request.param.HttpMethod;
 import com.litesuits.http.response.Response;
 import com.litesuits.http.response.handler.HttpModelHandler;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -130,11 +131,8 @@ public class NearDriverPresenter implements XListView.IXListViewListener {
 			protected void onSuccess(NearDriverResult result, Response res) {
 				if (result != null && result.code == 0) {
 					List<DriverResult> drivers = result.data;
-					// An empty or null list returns without calling showDrivers or stopRefresh.
-					if (drivers == null || drivers.isEmpty()){
-						return;
-					}
-					view.showDrivers(drivers);
+					// An empty list empties the rows and markers as any other list does.
+					view.showDrivers(drivers != null ? drivers : new ArrayList<DriverResult>());
 				}else{
 					// stopRefresh is reached only for a null result or a non-zero code.
 					view.stopRefresh();
@@ -143,7 +141,7 @@ public class NearDriverPresenter implements XListView.IXListViewListener {
 			
 			@Override
 			protected void onFailure(HttpException e, Response res) {
-				
+				view.stopRefresh();
 			}
 		});
 	}

@@ -62,10 +62,11 @@ public class OrderWaitPresenter {
 
         view.showWaitView();
 
-        // The arrival time is stamped only on the first call, so later calls send the same
-        // arriveTime.
+        // The arrival time is stamped on the first call and stored with the order, so later calls
+        // and a reopened screen send the same arriveTime.
         if (orderInfo.timerTapTime == 0) {
             orderInfo.timerTapTime = System.currentTimeMillis();
+            orderInfo.update();
         }
 
         // Stops a second timer from starting when startWait runs again while the first one is

@@ -296,6 +296,7 @@ public class PushReceiver extends BroadcastReceiver {
                     localIntent.setClass(DriverApp.getInstance(), NewWorkTips.class);
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(localIntent);
+                    AppManager.getAppManager().finishActivity(NewOrderActivity.class);
                 }
             }
             if (orderInfo != null) {
@@ -333,6 +334,7 @@ public class PushReceiver extends BroadcastReceiver {
                         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(localIntent);
                     }
+                    AppManager.getAppManager().finishActivity(NewOrderActivity.class);
                 }
             }
             Intent intent = new Intent("com.taltanix.daijia.driver.jiujiudaijia.app.view.ACTION_ORDER_CANCEL");
@@ -376,8 +378,13 @@ public class PushReceiver extends BroadcastReceiver {
                         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(localIntent);
                     }
+                    AppManager.getAppManager().finishActivity(NewOrderActivity.class);
                 }
             }
+            Intent intent = new Intent("com.taltanix.daijia.driver.jiujiudaijia.app.view.ACTION_ORDER_CANCEL");
+            intent.putExtra("type", 0);
+            intent.putExtra("orderID", orderID);
+            context.sendBroadcast(intent);
         } else if ("CANCEL_ORDER_ERRAND".equals(pushMessage.type)) {
             JsonObject data = pushMessage.data.getAsJsonObject();
             Long orderID = data.get("id").getAsLong();
@@ -397,6 +404,7 @@ public class PushReceiver extends BroadcastReceiver {
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(localIntent);
                 }
+                AppManager.getAppManager().finishActivity(NewOrderActivity.class);
             }
             if (orderInfo != null) {
                 PaoTuiOrderExtInfo paoTuiOrderExtInfo = PaoTuiOrderExtInfo.findOne(orderID);
@@ -433,6 +441,7 @@ public class PushReceiver extends BroadcastReceiver {
                         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(localIntent);
                     }
+                    AppManager.getAppManager().finishActivity(NewOrderActivity.class);
                 }
             }
             Intent intent = new Intent("com.taltanix.daijia.driver.jiujiudaijia.app.view.ACTION_ORDER_CANCEL");

@@ -45,6 +45,7 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
     private List<MyMemoInfo> memos = new LinkedList<MyMemoInfo>();
     private MyMemoAdapter adapter;
     private Handler mHandler;
+    private int page = 0;
 
     final class ViewHolder{
         public TextView date;
@@ -68,9 +69,7 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
                     listView.stopLoadMore();
                     listView.setRefreshTime(date);
                     listView.requestLayout();
-                    // arg1 holds totalMoney cast to int, so the fraction is dropped: 12.75 shows
-                    // as "12".
-                    nav_num.setText("" + message.arg1);
+                    nav_num.setText("" + (message.obj != null ? message.obj : 0));
                     break;
                 case 1:
                     listView.setPullLoadEnable(false);
@@ -106,6 +105,7 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
     @Override
     protected void onStart() {
         super.onStart();
+        page = 0;
         onLoad();
     }
 
@@ -116,6 +116,7 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
             @Override
             public void run() {
                 memos.clear();
+                page = 0;
                 onLoad();
             }
         }, 2000);
@@ -126,13 +127,15 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                page++;
+                onLoad();
             }
         }, 2000);
     }
 
     /**
-     * Always requests page 0 with limit 10. It runs on every onStart and after each refresh.
+     * Requests the current page with limit 10: page 0 on every onStart and after each refresh, the
+     * next page after load-more.
      */
     private void onLoad() {
         DriverInfo driverInfo = DriverApp.getInstance().getDriverInfo();
@@ -145,7 +148,7 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
         params.add(new BasicNameValuePair("appKey", "YOUR_APP_KEY"));
         params.add(new BasicNameValuePair("timestamp", TokenUtils.now()));
         params.add(new BasicNameValuePair("driverId", String.valueOf(id)));
-        params.add(new BasicNameValuePair("page", String.valueOf(0)));
+        params.add(new BasicNameValuePair("page", String.valueOf(page)));
         params.add(new BasicNameValuePair("limit", String.valueOf(10)));
         String token = TokenUtils.getToken(params);
         params.add(new BasicNameValuePair("token", token));
@@ -154,11 +157,6 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
             @Override
             public void onResponse(HttpResponse response) {
                 try {
-                    // Cleared before parsing, so after a parse failure message 0 redraws an empty
-                    // list.
-                    if (memos != null) {
-                        memos.clear();
-                    }
                     String content = IoUtils.readInputStream(response.getEntity().getContent());
                     ApiResult result = Json.get().toObject(content, ApiResult.class);
                     if (result.code == 0) {
@@ -180,7 +178,7 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
                         }
                         Message msg = new Message();
                         msg.what = 0;
-                        msg.arg1 = (int)totalMoney;
+                        msg.obj = totalMoney;
                         handler.sendMessage(msg);
                         // Sent after message 0, and messages are handled in order, so the empty
                         // view replaces the freshly redrawn list.

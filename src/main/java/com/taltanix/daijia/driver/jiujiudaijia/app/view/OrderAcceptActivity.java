@@ -211,7 +211,7 @@ public class OrderAcceptActivity extends OrderBaseActivity implements View.OnCli
 						if (result.code == 0) {
 							JsonElement jo = result.data;
 							JsonElement type = jo.getAsJsonObject().get("type");
-							// A JSON null type shows as empty and is not stored. "0" becomes the
+							// A JSON null type shows and is stored as empty. "0" becomes the
 							// personal label and "1" the company label. Any other value is stored
 							// and shown as received.
 							String typeStr = type.isJsonNull() ? "" : type.getAsString();
@@ -221,13 +221,11 @@ public class OrderAcceptActivity extends OrderBaseActivity implements View.OnCli
 								else if (typeStr.equals("1"))
 									typeStr = "企业用户";
 							}
-							if (!type.isJsonNull()) {
-								// Saved under "type" in the app-wide preferences, overwriting the
-								// previous customer's value.
-								SharedPreferences.Editor editor = App.me().getSharedPreferences().edit();
-								editor.putString("type", typeStr);
-								editor.apply();
-							}
+							// Saved under "type" in the app-wide preferences, overwriting the
+							// previous customer's value.
+							SharedPreferences.Editor editor = App.me().getSharedPreferences().edit();
+							editor.putString("type", typeStr);
+							editor.apply();
 							if (type.isJsonNull()) {
 								order_accept_customer.setText("");
 							} else {

@@ -27,6 +27,7 @@ public class OrderBaseActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (!OrderInfo.exists(orderID) && PaoTuiOrder.findByID(orderID) == null) {
                 ToastUtil.showMessage(OrderBaseActivity.this, "订单已被取消");
+                mApp.setOrderExecute(false);
                 finish();
             }
         }

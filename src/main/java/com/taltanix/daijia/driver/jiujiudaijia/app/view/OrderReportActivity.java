@@ -53,7 +53,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Only the confirm button in the description dialog reads this value. It becomes 1 only when
-	 * the custom text box gains focus, and a preset row sets it back to 0.
+	 * the custom text box gains focus, and opening the dialog or a preset row sets it back to 0.
 	 */
 	private int explainType = 0;        //说明的类型：0非自定义，1自定义
 	@Override
@@ -100,10 +100,12 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 			((TextView) findViewById(R.id.post_total_mileage)).setText(payMilea + "公里"); //总里程
 			((TextView) findViewById(R.id.post_wait_time)).setText(order.waitedTime + "分钟");    //等待时长
 
-			// payType must not be null here. Any value other than "cash" is shown as 签单.
+			// payType must not be null here. Any value other than "cash" or "balance" is shown as 签单.
 			if(order.payType.equals("cash")){
 				((TextView) findViewById(R.id.post_pay_type)).setText("现金");      //支付方式
 
+			}else if(order.payType.equals("balance")){
+				((TextView) findViewById(R.id.post_pay_type)).setText("余额");
 			}else {
 				((TextView) findViewById(R.id.post_pay_type)).setText("签单"); //支付方式
 			}
@@ -140,6 +142,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 				// Opening the dialog selects the first preset description by default. Cancelling
 				// clears it again.
 				postIndex.setText("打车费用");
+				explainType = 0;
 
 
 				LayoutInflater inflater = getLayoutInflater();

@@ -105,27 +105,27 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
             pay_money = (EditText) findViewById(R.id.real_sum);
             virtaulTextView = (TextView) findViewById(R.id.em_settle_account_money);
             virtaulTextView.setText("(0元)");//初始余额为0
-            // Amounts below are cast to long, so fractions are cut, not rounded: shouldCash 58.9
-            // shows and pre-fills 58. The pre-filled amount therefore already passes the
+            // Amounts below are rounded to whole numbers as the report shows them: shouldCash 58.9
+            // shows and pre-fills 59. The pre-filled amount therefore already passes the
             // digits-only check in onClick.
             SharedPreferences sharedPreferences = App.me().getSharedPreferences();
             //设置实收金额,不要小数点.
-            ((EditText) findViewById(R.id.real_sum)).setText(((long) order.shouldCash) + "");
+            ((EditText) findViewById(R.id.real_sum)).setText(Math.round(order.shouldCash) + "");
             ((TextView) findViewById(R.id.em_settle_account)).setText(order.clientPhone);
             ((TextView) findViewById(R.id.em_settle__number)).setText(order.orderNumber);
             ((TextView) findViewById(R.id.em_settle_ordertype)).setText(order.orderType);
             ((TextView) findViewById(R.id.em_settle_companyname)).setText(company.abbreviation);
             ((TextView) findViewById(R.id.em_settle_start_time)).setText(TimeUtil.getTime("MM-dd HH:mm", orderInfo.serverTime));
-            ((TextView) findViewById(R.id.em_settle_kilo)).setText(((long) order.mileage) + "公里");
+            ((TextView) findViewById(R.id.em_settle_kilo)).setText(Math.round(order.mileage) + "公里");
             ((TextView) findViewById(R.id.em_settle_wait)).setText(order.waitedTime + "分钟");
-            ((TextView) findViewById(R.id.em_settle_kilo_money)).setText("(" + ((long) (order.disFee + order.qbFee)) + "元)");
-            ((TextView) findViewById(R.id.em_settle_wait_money)).setText("(" + ((long) order.waitFee) + "元)");
+            ((TextView) findViewById(R.id.em_settle_kilo_money)).setText("(" + Math.round(order.disFee + order.qbFee) + "元)");
+            ((TextView) findViewById(R.id.em_settle_wait_money)).setText("(" + Math.round(order.waitFee) + "元)");
             ((TextView) findViewById(R.id.em_settle__memo)).setText(orderInfo.memo);
-            ((TextView) findViewById(R.id.sum)).setText(((long) order.shouldCash) + "");
+            ((TextView) findViewById(R.id.sum)).setText(Math.round(order.shouldCash) + "");
             //获取分类名称类型名称
             String type = sharedPreferences.getString("type", "");
-            // An unset "type" reads as "" and shows as "()".
-            if (type != null) {
+            // An unset or empty "type" shows nothing.
+            if (!TextUtils.isEmpty(type)) {
                 em_settle_customer_type.setText("(" + type + ")");
             } else {
                 em_settle_customer_type.setText("");
@@ -139,6 +139,7 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
             // screen.
             LiteHttpClient client = LiteHttpClient.newApacheHttpClient(this);
             asyncExecutor = HttpAsyncExecutor.newInstance(client);
+            loadName();
         }
     }
 
@@ -215,8 +216,8 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
     }
 
     /**
-     * Pre-fills the car-number field from the member account. A returned value overwrites whatever
-     * the driver typed, and this runs on every onStart.
+     * Pre-fills the car-number field from the member account, once when the screen is made, so
+     * what the driver types afterwards stays.
      */
     private void loadName(){
         // The catch covers only building and queuing the request; the callbacks run later and
@@ -269,10 +270,9 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        // Both fetches repeat each time the screen becomes visible again, for example after
+        // The balance fetch repeats each time the screen becomes visible again, for example after
         // returning from another app.
         refresh();
-        loadName();
     }
 
     @Override

@@ -195,7 +195,8 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                // Typing drops the picked coordinates; a picked suggestion sets its own after this.
+                poiLatLng = null;
             }
 
             @Override
@@ -495,8 +496,8 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
 
                             Location location = mApp.getLastKnownLocation();
                             if (location != null) {
-                                // -1 marks "no coordinate". It is sent when no suggestion was
-                                // picked and the saved address came without coordinates.
+                                // -1 marks "no coordinate". It is sent when the destination was
+                                // typed, with no suggestion picked or saved coordinates kept.
                                 double lat = -1;
                                 double lng = -1;
                                 if (poiLatLng != null) {

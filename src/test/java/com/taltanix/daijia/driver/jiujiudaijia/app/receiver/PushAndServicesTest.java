@@ -34,6 +34,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.view.LoginActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.MainActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.NewOrderActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.NewWorkTips;
+import com.taltanix.daijia.driver.jiujiudaijia.app.view.OrderTheMeterActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.PaoTuiCurrentOrder;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.OrderWaitActivity;
 import com.taltanix.daijia.driver.jiujiudaijia.app.view.NoticeDialogActivity;
@@ -120,6 +121,27 @@ public class PushAndServicesTest extends AppTestCase {
         Intent tips = shadowOf(app()).getNextStartedActivity();
         assertEquals(NewWorkTips.class.getName(), tips.getComponent().getClassName());
         assertEquals("收回通知！", tips.getStringExtra("title"));
+    }
+
+    @Test
+    public void everyWithdrawPushClosesTheOrdersPopupAndScreensAndNewOrdersComeAgain() {
+        loginAs(1);
+        open(MainActivity.class, null);
+        String[][] pushes = {{"POWER_REVOKE_ORDER", "101"}, {"CANCEL_ORDER", "101"}, {"POWER_CANCEL_ORDER", "101"},
+                {"CANCEL_ORDER_ERRAND", "{id:301}"}, {"CALLBACK_ORDER_ERRAND", "{id:301}"}};
+        for (String[] p : pushes) {
+            OrderInfo.saveJson(stateItem("orders", "id", 101));
+            PaoTuiOrder.saveJson(stateItem("errands", "orderId", 301));
+            NewOrderActivity popup = open(NewOrderActivity.class, new Intent().putExtra("newPopupOrderId", 101L));
+            push(p[0], p[1]);
+            assertTrue(p[0], popup.isFinishing());
+        }
+        OrderInfo.saveJson(stateItem("orders", "id", 101));
+        OrderTheMeterActivity meter = open(OrderTheMeterActivity.class, new Intent().putExtra("orderID", 101L));
+        push("CANCEL_ORDER", "101");
+        assertTrue(meter.isFinishing());
+        push("NEW_ORDER_TWO", "{id:103,orderNumber:'D0103',serverTime:'12-01 10:00',address:'万达广场'}");
+        assertEquals("NewOrderActivity", startedActivities().get(0));
     }
 
     @Test

@@ -76,6 +76,8 @@ public class DrivingOrderTest extends AppTestCase {
 
         OrderWaitActivity wait = open(OrderWaitActivity.class, forOrder(101));
         waitFor("wait timer", () -> !"00:00".equals(((TextView) wait.findViewById(R.id.order_wait_time)).getText().toString()));
+        waitFor("arrival", () -> stateItem("orders", "id", 101).has("arriveTime"));
+        assertEquals(stateItem("orders", "id", 101).get("arriveTime").getAsLong(), OrderInfo.findByID(101L).timerTapTime);
         wait.findViewById(R.id.wait_bottom_btn).performClick();
         assertEquals("OrderTargetActivity", next(wait));
         waitFor("start reported", () -> stateItem("orders", "id", 101).get("subStatus").getAsInt() == 3);
@@ -83,10 +85,13 @@ public class DrivingOrderTest extends AppTestCase {
         OrderTargetActivity target = open(OrderTargetActivity.class, forOrder(101));
         waitFor("route time", () -> ((EditText) target.findViewById(R.id.recar_time_edt)).getText().length() > 0);
         assertEquals("国际机场", ((TextView) target.findViewById(R.id.recar_add_edt)).getText().toString());
+        ((TextView) target.findViewById(R.id.recar_add_edt)).setText("金融街");
         target.findViewById(R.id.recar_commit_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("OrderTheMeterActivity", next(target));
+        waitFor("destination", () -> "金融街".equals(stateItem("orders", "id", 101).get("toPlace").getAsString()));
+        assertEquals(-1, stateItem("orders", "id", 101).get("toPlaceLatitude").getAsDouble(), 0);
 
         OrderTheMeterActivity meter = open(OrderTheMeterActivity.class, forOrder(101));
         assertTrue(app().isOrderExcuting());
@@ -99,7 +104,8 @@ public class DrivingOrderTest extends AppTestCase {
         assertEquals("OrderSettleActivity", next(meter));
 
         OrderSettleActivity settle = open(OrderSettleActivity.class, forOrder(101));
-        assertEquals(String.valueOf((long) metered.shouldCash), ((EditText) settle.findViewById(R.id.real_sum)).getText().toString());
+        assertEquals(String.valueOf(Math.round(metered.shouldCash)), ((EditText) settle.findViewById(R.id.real_sum)).getText().toString());
+        settle.findViewById(R.id.pay_type_02).performClick();
         settle.findViewById(R.id.settle_btn).performClick();
         waitFor("settled", () -> OrderInfo.findByID(101L).status == 3);
         assertEquals(3, stateItem("orders", "id", 101).get("status").getAsInt());
@@ -112,11 +118,19 @@ public class DrivingOrderTest extends AppTestCase {
         assertEquals("OrderReportActivity", next(reports));
 
         OrderReportActivity report = open(OrderReportActivity.class, forOrder(101));
-        assertEquals("国际机场", ((TextView) report.findViewById(R.id.post_end_add)).getText().toString());
+        assertEquals("金融街", ((TextView) report.findViewById(R.id.post_end_add)).getText().toString());
+        assertEquals("余额", ((TextView) report.findViewById(R.id.post_pay_type)).getText().toString());
         ((EditText) report.findViewById(R.id.post_cost_edt)).setText("20");
         report.findViewById(R.id.post).performClick();
         assertEquals("请输入报销说明", toast());
-        ((TextView) report.findViewById(R.id.post_i_edt)).setText("打车费用");
+        report.findViewById(R.id.report_order_explain_btn).performClick();
+        android.view.Window dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+        dialog.findViewById(R.id.report_linearlayout_row_04).performClick();
+        ((EditText) dialog.findViewById(R.id.report_text_04)).setText("停车费");
+        dialog.findViewById(R.id.rerport_sure_btn).performClick();
+        report.findViewById(R.id.report_order_explain_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rerport_sure_btn).performClick();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         report.findViewById(R.id.post).performClick();
         waitFor("reported", () -> stateItem("orders", "id", 101).get("status").getAsInt() == 6);
         assertEquals("打车费用", stateItem("orders", "id", 101).get("reportDesc").getAsString());
@@ -126,12 +140,17 @@ public class DrivingOrderTest extends AppTestCase {
     @Test
     public void aNonMembersOrderOpensTheAcceptAndDestinationScreens() {
         loginAs(1);
+        store(101);
         store(102);
+        OrderAcceptActivity member = open(OrderAcceptActivity.class, forOrder(101));
+        waitFor("member type", () -> "个人用户".equals(((TextView) member.findViewById(R.id.order_accept_customer)).getText().toString()));
         for (Class<? extends FragmentActivity> screen : List.of(OrderAcceptActivity.class, OrderTargetActivity.class)) {
             FragmentActivity a = open(screen, forOrder(102));
             waitFor("member info", () -> a.getSupportFragmentManager().findFragmentByTag("SHOW") == null);
             assertFalse(a.isFinishing());
         }
+        OrderSettleActivity settle = open(OrderSettleActivity.class, forOrder(102));
+        assertEquals("", ((TextView) settle.findViewById(R.id.em_settle_customer_type)).getText().toString());
     }
 
     @Test
@@ -254,10 +273,23 @@ public class DrivingOrderTest extends AppTestCase {
     }
 
     @Test
-    public void theSettleScreenTakesOnlyWholeAmounts() {
+    public void theSettleScreenRoundsItsAmountsKeepsATypedCarNumberAndTakesOnlyWholeAmounts() {
         loginAs(1);
-        store(101);
-        OrderSettleActivity settle = open(OrderSettleActivity.class, forOrder(101));
+        OrderInfo order = store(101);
+        order.mileage = 7.75;
+        order.computeFee();
+        order.update();
+        ActivityController<OrderSettleActivity> screen = Robolectric.buildActivity(OrderSettleActivity.class, forOrder(101)).setup();
+        OrderSettleActivity settle = screen.get();
+        assertEquals("52", ((EditText) settle.findViewById(R.id.real_sum)).getText().toString());
+        assertEquals("8公里", ((TextView) settle.findViewById(R.id.em_settle_kilo)).getText().toString());
+        EditText car = (EditText) settle.findViewById(R.id.member_detail);
+        waitFor("car number", () -> "京A12345".equals(car.getText().toString()));
+        car.setText("京B67890");
+        screen.pause().stop().restart().start().resume();
+        long later = System.currentTimeMillis() + 500;
+        waitFor("member info again", () -> System.currentTimeMillis() > later);
+        assertEquals("京B67890", car.getText().toString());
         ((EditText) settle.findViewById(R.id.real_sum)).setText("58.5");
         settle.findViewById(R.id.settle_btn).performClick();
         assertEquals("请输入实收金额", toast());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.widget.XListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class MoreTabTest extends AppTestCase {
 
@@ -64,11 +67,22 @@ public class MoreTabTest extends AppTestCase {
         ListView referred = (ListView) referrers.findViewById(R.id.my_referrer_list);
         waitFor("referrals", () -> referred.getAdapter() != null && referred.getAdapter().getCount() == 1);
 
+        for (int i = 0; i < 11; i++) {
+            server.state().getAsJsonArray("rebates").add(json("{driverId: 1, date: 1764000000000, memo: '推荐客户（13700000000）下单', money: 2.25}"));
+        }
         MemoActivity memo = open(MemoActivity.class, null);
         XListView memos = (XListView) memo.findViewById(R.id.my_memo_list);
-        waitFor("rebates", () -> "18".equals(((TextView) memo.findViewById(R.id.memo_num)).getText().toString()));
+        waitFor("rebates", () -> "43.25".equals(((TextView) memo.findViewById(R.id.memo_num)).getText().toString()));
         assertEquals("推荐客户（139****4321）下单",
                 ((TextView) memos.getAdapter().getView(1, null, memos).findViewById(R.id.memo)).getText().toString());
+        View footer = memos.findViewById(R.id.xlistview_footer_content);
+        footer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("next page", () -> memos.getAdapter().getCount() == 13 + 2 && footer.getVisibility() == View.GONE);
+        assertEquals(View.GONE, memos.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+        memos.refresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("first page again", () -> memos.getAdapter().getCount() == 10 + 2 && footer.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -95,6 +95,14 @@ public class NoticeAndNearDriverTest extends AppTestCase {
         list.refresh();
         TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
         waitFor("refreshed", () -> hint.getText().toString().equals(main.getString(R.string.xlistview_header_hint_normal)));
+        server.state().getAsJsonArray("drivers").forEach(d -> d.getAsJsonObject().remove("latitude"));
+        list.refresh();
+        waitFor("none near", () -> list.getAdapter().getCount() == 2 && map.getMap().getOverlays().isEmpty());
+        assertEquals(main.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+        server.stop();
+        server = null;
+        list.refresh();
+        waitFor("failed", () -> hint.getText().toString().equals(main.getString(R.string.xlistview_header_hint_normal)));
 
         main.findViewById(R.id.near_driver_list).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.driver_list_detail).getVisibility());
