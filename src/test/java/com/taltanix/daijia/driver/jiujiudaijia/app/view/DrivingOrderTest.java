@@ -90,7 +90,8 @@ public class DrivingOrderTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("OrderTheMeterActivity", next(target));
-        waitFor("destination", () -> "金融街".equals(stateItem("orders", "id", 101).get("toPlace").getAsString()));
+        waitFor("destination", () -> stateItem("orders", "id", 101).has("toPlaceLatitude"));
+        assertEquals("金融街", stateItem("orders", "id", 101).get("toPlace").getAsString());
         assertEquals(-1, stateItem("orders", "id", 101).get("toPlaceLatitude").getAsDouble(), 0);
 
         OrderTheMeterActivity meter = open(OrderTheMeterActivity.class, forOrder(101));
