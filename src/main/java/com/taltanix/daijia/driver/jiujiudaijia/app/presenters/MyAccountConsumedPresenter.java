@@ -35,7 +35,8 @@ public class MyAccountConsumedPresenter implements XListView.IXListViewListener 
     private HttpAsyncExecutor asyncExcutor;
 
     /**
-     * Zero-based page sent as page; refresh resets it to 0 and load-more moves it up by one.
+     * Zero-based page sent as page; refresh resets it to 0 and load-more moves it up by one. A
+     * load-more that fails moves it back, so the same page is asked for again.
      */
     private int index = 0;//当前第几页
 
@@ -97,8 +98,8 @@ public class MyAccountConsumedPresenter implements XListView.IXListViewListener 
                         listView.setPullLoadEnable(true);
                     }
                     activity.consumedadapter.notifyDataSetChanged();
-                    // This tests only the page just received, not the total the adapter holds.
-                    if (result.content.size() == 0) {
+                    // The empty view shows only when the adapter holds no records at all.
+                    if (activity.consumedadapter.getCount() == 0) {
                         no_content.setVisibility(View.VISIBLE);
                         // no_content2 is hidden in both branches.
                         no_content2.setVisibility(View.GONE);
@@ -110,6 +111,9 @@ public class MyAccountConsumedPresenter implements XListView.IXListViewListener 
                     }
                 } else {
                     Toast.makeText(activity, data.message, Toast.LENGTH_SHORT).show();
+                    if (index > 0) {
+                        index--;
+                    }
                 }
             }
 
@@ -117,6 +121,9 @@ public class MyAccountConsumedPresenter implements XListView.IXListViewListener 
             protected void onFailure(HttpException e, Response res) {
                 listView.stopLoadMore();
                 listView.stopRefresh();
+                if (index > 0) {
+                    index--;
+                }
             }
         });
     }

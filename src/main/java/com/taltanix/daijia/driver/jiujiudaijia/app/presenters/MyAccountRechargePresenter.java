@@ -60,7 +60,7 @@ public class MyAccountRechargePresenter implements XListView.IXListViewListener{
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request is sent.
+		// The page number is advanced before the request is sent, and moved back if it fails.
 		index++;
 		loadDataFromNetwork();
 	}
@@ -107,9 +107,9 @@ public class MyAccountRechargePresenter implements XListView.IXListViewListener{
 						listView.setPullLoadEnable(true);
 					}
 					activity.rechargeadapter.notifyDataSetChanged();
-					// Only this response's page is checked: an empty page hides the list and shows
-					// no_content. no_content2 is hidden in both branches.
-					if(rechargePageResult.content.size() == 0){
+					// With no records in the adapter at all, the list is hidden and no_content
+					// shows. no_content2 is hidden in both branches.
+					if(activity.rechargeadapter.getCount() == 0){
 						no_content.setVisibility(View.VISIBLE);
 						no_content2.setVisibility(View.GONE);
 						listView.setVisibility(View.GONE);
@@ -119,9 +119,12 @@ public class MyAccountRechargePresenter implements XListView.IXListViewListener{
 						listView.setVisibility(View.VISIBLE);
 					}
 				}else {
-					// A non-zero code only shows the server message; the adapter and the paging
-					// state stay as they were.
+					// A non-zero code shows the server message; the adapter stays as it was and
+					// the page number goes back to the last page loaded.
 					Toast.makeText(activity,result.message , Toast.LENGTH_SHORT).show();
+					if (index > 0) {
+						index--;
+					}
 				}
 			}
 
@@ -129,6 +132,9 @@ public class MyAccountRechargePresenter implements XListView.IXListViewListener{
 			protected void onFailure(HttpException e, Response res) {
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				if (index > 0) {
+					index--;
+				}
 			}
 		});
 

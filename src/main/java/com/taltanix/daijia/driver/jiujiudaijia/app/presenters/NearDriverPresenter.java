@@ -12,6 +12,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.DriverApp;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.DriverResult;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.result.NearDriverResult;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.EMCoordinateConvert;
+import com.taltanix.daijia.driver.jiujiudaijia.app.utils.HttpExcept;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.TokenUtils;
 import com.taltanix.daijia.driver.jiujiudaijia.app.widget.XListView;
 import com.litesuits.http.LiteHttpClient;
@@ -37,6 +38,8 @@ public class NearDriverPresenter implements XListView.IXListViewListener {
 	private Context mContext;
 
 	private INearDriverView view;
+
+	private LocationClient mLocClient;
 
 	public NearDriverPresenter(INearDriverView view, Context context) {
 		this.view = view;
@@ -73,7 +76,11 @@ public class NearDriverPresenter implements XListView.IXListViewListener {
 			option.SetIgnoreCacheException(true);
 			option.setProdName("em_driver");
 			option.setOpenGps(true);
-			LocationClient mLocClient = new LocationClient(mContext);
+			// A client left from an earlier call is stopped, so only one delivers fixes.
+			if (mLocClient != null) {
+				mLocClient.stop();
+			}
+			mLocClient = new LocationClient(mContext);
 			mLocClient.setLocOption(option);
 			// Every fix the client delivers moves the marker and reloads nearby drivers.
 			mLocClient.registerLocationListener(new BDLocationListener() {
@@ -142,6 +149,7 @@ public class NearDriverPresenter implements XListView.IXListViewListener {
 			@Override
 			protected void onFailure(HttpException e, Response res) {
 				view.stopRefresh();
+				new HttpExcept(mContext).handleException(e);
 			}
 		});
 	}

@@ -106,6 +106,7 @@ public class NoticePresenter implements XListView.IXListViewListener, AdapterVie
 								continue;
 							} else {
 								noticeModel.isRead = dbNoticeModel.isRead;
+								noticeModel.driverId = driverId;
 								noticeModel.update();
 							}
 						}
@@ -131,6 +132,9 @@ public class NoticePresenter implements XListView.IXListViewListener, AdapterVie
 			protected void onFailure(HttpException e, Response res) {
 				notice.listView.stopLoadMore();
 				notice.listView.stopRefresh();
+				if (index > 0) {
+					index--;
+				}
 			}
 
 		});

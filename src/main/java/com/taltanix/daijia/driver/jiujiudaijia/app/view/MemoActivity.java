@@ -55,8 +55,8 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
 
     /**
      * Created during construction on the main thread, so it handles messages there. Message 0
-     * redraws the list, stops both spinners and shows the total; 1 and 2 turn pull-to-load off or
-     * on; 3 shows the empty view.
+     * shows and redraws the list, stops both spinners and shows the total; 1 and 2 turn
+     * pull-to-load off or on; 3 shows the empty view instead of the list.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -65,6 +65,8 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
                 case 0:
                     String date = Utils.DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
                     adapter.notifyDataSetChanged();
+                    no_content.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     listView.setRefreshTime(date);
@@ -185,6 +187,9 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
                         if(memos.size() == 0){
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        // Message 0 stops the spinners and redraws the list, as after a failure.
+                        handler.sendEmptyMessage(0);
                     }
                 }catch (Exception e1) {
                     Log.d("datadata", "e1----"+e1.toString());
@@ -249,15 +254,19 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
             String date = Utils.DateFormatUtils.format(memo.date, "yyyy-MM-dd HH:mm");
             // memo_ is masked below: the text is kept up to 3 characters after '（', then "****",
             // then from 4 characters before '）'. "返利（ABCDEFGHIJ）" has '（' at index 2 and '）' at
-            // index 13, which gives "返利（ABC****GHIJ）".
+            // index 13, which gives "返利（ABC****GHIJ）". A memo without both brackets, or with
+            // fewer than 7 characters between them, is shown as it is.
             String memo_ = memo.memo;
+            int open = memo_.indexOf("（");
 
 
             Log.d("datadata", "memo.memo====="+memo_);
             Log.d("datadata", "memo.length-----"+memo_.length()+ "----"+memo_.indexOf("（")+"-----" + memo_.indexOf("）"));
 
             // 隐藏括号内的中间部分
-            memo_ = memo_.substring(0,memo_.indexOf("（")+4)+"****"+memo_.substring(memo_.indexOf("）")-4,memo_.length());
+            if (open >= 0 && memo_.indexOf("）") - 4 >= open + 4) {
+                memo_ = memo_.substring(0,memo_.indexOf("（")+4)+"****"+memo_.substring(memo_.indexOf("）")-4,memo_.length());
+            }
             holder.date.setText("" + date);
             holder.memo.setText("" + memo_);
             holder.money.setText("" + memo.money);

@@ -70,6 +70,7 @@ public class MoreTabTest extends AppTestCase {
         for (int i = 0; i < 11; i++) {
             server.state().getAsJsonArray("rebates").add(json("{driverId: 1, date: 1764000000000, memo: '推荐客户（13700000000）下单', money: 2.25}"));
         }
+        stateItem("rebates", "date", 1764000000000L).addProperty("memo", "系统返利");
         MemoActivity memo = open(MemoActivity.class, null);
         XListView memos = (XListView) memo.findViewById(R.id.my_memo_list);
         waitFor("rebates", () -> "43.25".equals(((TextView) memo.findViewById(R.id.memo_num)).getText().toString()));
@@ -80,9 +81,43 @@ public class MoreTabTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("next page", () -> memos.getAdapter().getCount() == 13 + 2 && footer.getVisibility() == View.GONE);
         assertEquals(View.GONE, memos.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+        for (int i = 1; i <= 13; i++) {
+            memos.getAdapter().getView(i, null, memos);
+        }
         memos.refresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("first page again", () -> memos.getAdapter().getCount() == 10 + 2 && footer.getVisibility() == View.VISIBLE);
+        server.state().getAsJsonArray("drivers").remove(stateItem("drivers", "id", 1));
+        memos.refresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView hint = (TextView) memos.findViewById(R.id.xlistview_header_hint_textview);
+        waitFor("refused", () -> hint.getText().toString().equals(memo.getString(R.string.xlistview_header_hint_normal)));
+    }
+
+    @Test
+    public void aFailedLoadMoreOfEitherAccountListAsksForTheSamePageAgain() {
+        loginAs(1);
+        for (int i = 0; i < 19; i++) {
+            server.state().getAsJsonArray("recharges").add(json("{driverId: 1, rechargeType: 1, money: 10, orderId: 'R1', created: 1763000000000}"));
+            server.state().getAsJsonArray("consumptions").add(json("{driverId: 1, money: 1, type: '信息费', created: 1763000000000}"));
+        }
+        MyAccountActivity account = open(MyAccountActivity.class, null);
+        waitFor("recharges", () -> account.rechargeadapter.getCount() == 10);
+        account.findViewById(R.id.status2).performClick();
+        waitFor("consumed", () -> account.consumedadapter.getCount() == 10);
+        com.google.gson.JsonArray drivers = server.state().getAsJsonArray("drivers");
+        com.google.gson.JsonObject me = stateItem("drivers", "id", 1);
+        for (int id : new int[]{R.id.record_left, R.id.record_right}) {
+            ListView records = (ListView) account.findViewById(id);
+            View more = records.findViewById(R.id.xlistview_footer_content);
+            View progress = records.findViewById(R.id.xlistview_footer_progressbar);
+            drivers.remove(me);
+            more.performClick();
+            waitFor("refused", () -> progress.getVisibility() == View.GONE);
+            drivers.add(me);
+            more.performClick();
+            waitFor("second page", () -> records.getAdapter().getCount() == 20 + 2);
+        }
     }
 
     @Test

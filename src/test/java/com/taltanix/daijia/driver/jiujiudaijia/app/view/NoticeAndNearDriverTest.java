@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -103,6 +105,12 @@ public class NoticeAndNearDriverTest extends AppTestCase {
         server = null;
         list.refresh();
         waitFor("failed", () -> hint.getText().toString().equals(main.getString(R.string.xlistview_header_hint_normal)));
+        assertEquals("服务器连接失败，请稍后重试", toast());
+        app().setLastKnownLocation(null);
+        list.refresh();
+        list.refresh();
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 
         main.findViewById(R.id.near_driver_list).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.driver_list_detail).getVisibility());

@@ -133,6 +133,7 @@ public class NotifyFragment extends Fragment implements XListView.IXListViewList
 								// Keep the locally stored read flag, so a server reload never
 								// turns a read notice back into unread.
 								noticeModel.isRead = local.isRead;
+								noticeModel.driverId = driverId;
 								noticeModel.update();
 							}
 						}
