@@ -425,6 +425,9 @@ final class Endpoints {
     }
 
     private static JsonObject member(JsonObject st, String phone) throws ApiServer.ApiError {
+        if (phone == null || phone.isEmpty()) {
+            throw new ApiServer.ApiError(-1, "参数错误");
+        }
         JsonObject m = first(st, "members", o -> str(o, "phone").equals(phone));
         if (m != null) {
             return m;

@@ -39,14 +39,17 @@ public class OrderTurnAdapter extends BaseAdapter {
     private OrderTurnListener listener;
     private ImageLoader imageLoader;
     private int pix;
+    private static RequestQueue requestQueue;
 
     public OrderTurnAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         // A 50dp size in pixels, used as the maximum width and height when the photo is decoded.
         pix = ScreenUtil.dip2px(context, 50);
-        // Each adapter builds its own request queue, with BitmapCache as the image cache for its
-        // loader.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // All adapters share one request queue, built once, with BitmapCache as the image cache
+        // for each loader.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         imageLoader = new ImageLoader(requestQueue, new BitmapCache());
     }
 
@@ -113,6 +116,10 @@ public class OrderTurnAdapter extends BaseAdapter {
         holder.driving.setText("驾龄:" + StringUtils.trimToEmpty(driverInfo.jialing));
         holder.distance.setText("距离" + StringUtils.trimToEmpty(driverInfo.distance) + "KM");
 
+        // A recycled row drops the photo request of the driver it showed before.
+        if (holder.request != null) {
+            holder.request.cancelRequest();
+        }
         // A blank photo name shows the default image and makes no request.
         if (StringUtils.isBlank(driverInfo.photo)) {
             holder.photo.setImageResource(R.drawable.photo_of_customer);
@@ -120,7 +127,7 @@ public class OrderTurnAdapter extends BaseAdapter {
             // The photo file name is appended to the server base under /upload/driver/.
             String url = App.me().getServer() + "/upload/driver/" + driverInfo.photo;
 
-            imageLoader.get(url, new ImageLoader.ImageListener() {
+            holder.request = imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     holder.photo.setImageResource(R.drawable.photo_of_customer);
@@ -159,6 +166,7 @@ public class OrderTurnAdapter extends BaseAdapter {
         TextView driving;
         TextView distance;
         Button button;
+        ImageLoader.ImageContainer request;
     }
 
     public interface OrderTurnListener {

@@ -709,13 +709,13 @@ public class PaoTuiOrder implements Parcelable {
     }
 
     /**
-     * Counts only rows with status 0.
+     * Counts the status 1 rows that queryNewTask lists.
      */
     public static long countNewTask(long driverId) {
         SqliteHelper sqliteHelper = SqliteHelper.getInstance();
         SQLiteDatabase db = sqliteHelper.openSqliteDatabase();
         int count = 0;
-        Cursor cursor = db.rawQuery("select count(*) from t_paotuiorderinfo where employId = ? and status = 0", new String[]{String.valueOf(driverId)});
+        Cursor cursor = db.rawQuery("select count(*) from t_paotuiorderinfo where employId = ? and status = 1", new String[]{String.valueOf(driverId)});
         try {
             while (cursor.moveToNext()) {
                 count = cursor.getInt(0);

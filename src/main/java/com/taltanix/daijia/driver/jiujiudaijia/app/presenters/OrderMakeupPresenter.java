@@ -7,6 +7,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.App;
 import com.taltanix.daijia.driver.jiujiudaijia.app.DriverApp;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.model.ApiResult;
+import com.taltanix.daijia.driver.jiujiudaijia.app.utils.HttpExcept;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.StringUtils;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.TimeUtil;
 import com.taltanix.daijia.driver.jiujiudaijia.app.utils.ToastUtil;
@@ -127,6 +128,7 @@ public class OrderMakeupPresenter implements View.OnClickListener {
 				if(fragmentHUD != null && fragmentHUD.isResumed()){
 					fragmentHUD.dismiss();
 				}
+				new HttpExcept(activity).handleException(e);
 			}
 
 			@Override

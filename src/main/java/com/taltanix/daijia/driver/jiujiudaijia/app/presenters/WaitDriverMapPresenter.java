@@ -33,6 +33,10 @@ public class WaitDriverMapPresenter implements OnGetRoutePlanResultListener {
         routePlanSearch.setOnGetRoutePlanResultListener(this);
     }
 
+    public void destroy() {
+        routePlanSearch.destroy();
+    }
+
     public void moveToCenter() {
         Location loc = DriverApp.getInstance().getLastKnownLocation();
         // With no known location yet, the map stays where it is.

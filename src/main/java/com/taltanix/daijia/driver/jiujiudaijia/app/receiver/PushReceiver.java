@@ -537,7 +537,7 @@ public class PushReceiver extends BroadcastReceiver {
             String orderNumber = data.get("orderNumber").getAsString();
             String deliverTime = data.get("deliverTime").getAsString();
             String address = data.get("address").getAsString();
-            if (!OrderInfo.exists(orderID)) {
+            if (!PaoTuiOrder.exists(orderID)) {
                 loadNewOrder(context, orderID);//请求订单，获取工单信息
                 if (!mApp.isOrderExcuting()) {
                     if (Utils.isRunningInBackground(context)) {

@@ -292,10 +292,13 @@ public class LocationService extends Service implements BDLocationListener {
             }
             // Geocoding, saving and upload run for every fix that passes here, whatever
             // updateLocation returns. A point rejected for mileage is still stored and uploaded. A
-            // new GeoCoder is created for each fix.
+            // new GeoCoder is created for each fix, and the previous one is destroyed.
             if (Utils.isValidLocation(oLoc) && isAccuracyValid(oLoc)) {
                 mApp.setLastKnownLocation(oLoc);
                 poiListener = new MyGetGeoCodeResultListener(oLoc, mApp, this);
+                if (mSearch != null) {
+                    mSearch.destroy();
+                }
                 mSearch = GeoCoder.newInstance();
                 mSearch.setOnGetGeoCodeResultListener(poiListener);
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(bd_loc.getLatitude(), bd_loc.getLongitude())));
@@ -369,6 +372,9 @@ public class LocationService extends Service implements BDLocationListener {
     public void onDestroy() {
         // 注销广播
         unregisterReceiver(mReceiver);
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("onDestroy");
         }
@@ -402,8 +408,9 @@ public class LocationService extends Service implements BDLocationListener {
                     NetworkInfo wifiNetInfo = connectivity
                             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                    // The driver counts as offline only when both wifi and mobile are down.
-                    if ((!wifiNetInfo.isConnected()) && (!mobNetInfo.isConnected())) {
+                    // The driver counts as offline only when both wifi and mobile are down; a
+                    // device without one of the radios has no info for it, which counts as down.
+                    if ((wifiNetInfo == null || !wifiNetInfo.isConnected()) && (mobNetInfo == null || !mobNetInfo.isConnected())) {
 
                         // In the background the driver gets a vibrating notification; in the
                         // foreground a package-scoped broadcast tells the open screen instead.
@@ -605,13 +612,13 @@ public class LocationService extends Service implements BDLocationListener {
             return 0;
         }
         double dis = Utils.getDistance(loc, lastLocation);
-        // Speed in km/h, taking dis as kilometres. The elapsed time is cut to whole seconds by
-        // long division first, so 0.05 over a 5000 ms gap gives 0.05 / 5 * 3600 = 36.
-        double currentSpeed = dis / ((loc.getTime() - lastLocation.getTime()) / 1000) * 3600;// km/h
-        // Converts the km/h change to m/s and divides by the same whole seconds, giving m/s².
+        // Speed in km/h, taking dis as kilometres, over the elapsed time in seconds, so 0.05 over
+        // a 5000 ms gap gives 0.05 / 5 * 3600 = 36.
+        double currentSpeed = dis / ((loc.getTime() - lastLocation.getTime()) / 1000.0) * 3600;// km/h
+        // Converts the km/h change to m/s and divides by the same seconds, giving m/s².
         // Going from 0 to 36 km/h in 5 s gives 36 * 1000 / 3600 = 10 m/s, then / 5 = 2, which
         // passes. Only a rise is tested; a slowdown gives a negative value and is kept.
-        double acceleration = (currentSpeed - speed) * 1000 / 3600 / ((loc.getTime() - lastLocation.getTime()) / 1000);
+        double acceleration = (currentSpeed - speed) * 1000 / 3600 / ((loc.getTime() - lastLocation.getTime()) / 1000.0);
         if (acceleration > 5.5) {// 加速度大于5.5的认为是漂移了
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info("未记录: (" + loc.getLatitude() + ","

@@ -141,7 +141,13 @@ public class GrabOrderActivity extends Activity {
 				msg.arg1 = time;
 				handler.sendMessage(msg);
 				if (time == 0) {
+					if (DriverApp.player != null) {
+						DriverApp.player.stop();
+					}
 					finish();
+					if (!DriverApp.screenOpen) {
+						mApp.onBackExit();
+					}
 				}
 			}
 		};

@@ -233,10 +233,12 @@ public class OrderAcceptActivity extends OrderBaseActivity implements View.OnCli
 							}
 						} else {
 							Toast.makeText(OrderAcceptActivity.this, result.message, Toast.LENGTH_LONG).show();
-							// Any non-zero code drops the local order and leaves the screen. The
-							// server message is shown first.
+							// Any non-zero code drops the local order, if it is still stored, and
+							// leaves the screen. The server message is shown first.
 							orderInfo = OrderInfo.findByID(orderID);
-							orderInfo.delete();
+							if (orderInfo != null) {
+								orderInfo.delete();
+							}
 							finish();
 						}
 					}
@@ -328,7 +330,7 @@ public class OrderAcceptActivity extends OrderBaseActivity implements View.OnCli
 	/**
 	 * Created when the activity is constructed on the main thread, so handleMessage runs there and
 	 * may touch the views. Message 0 carries the order id in obj. The order is read back from
-	 * local storage after loadNewOrder has saved the server copy.
+	 * local storage after loadNewOrder has saved the server copy, unless it was removed since.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -337,6 +339,9 @@ public class OrderAcceptActivity extends OrderBaseActivity implements View.OnCli
 				case 0:
 					long id = (Long) msg.obj;
 					OrderInfo order = OrderInfo.findByID(id);
+					if (order == null) {
+						break;
+					}
 					orderNumTextView.setText("工单号："+StringUtils.trimToEmpty(order.orderNumber));
 					bookTimeTextView.setText(TimeUtil.getTime("MM-dd HH:mm", order.serverTime));
 					consumerTextView.setText("客户姓名："+StringUtils.trimToEmpty(order.clientName));

@@ -258,8 +258,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 
 			case R.id.post:
 				// An empty cost sends "0" with no description. Once a cost is typed, a description
-				// becomes mandatory, and the cost text must parse as a double or parseDouble
-				// throws.
+				// becomes mandatory, and the cost text must parse as a double.
 				String money = "0";
 				String desc = "";
 				if(!TextUtils.isEmpty(postCost.getText().toString())) { //费用的输入不为空
@@ -271,12 +270,19 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 						desc = postIndex.getText().toString();
 					}
 				}
+				double cost;
+				try {
+					cost = Double.parseDouble(money);
+				} catch (NumberFormatException e) {
+					ToastUtil.showMessage(this, "请输入正确的报销费用");
+					return;
+				}
 				String tag = "SHOW";
 				// The progress HUD is dismissed in both the success and failure callbacks, and
 				// only if it is still visible.
 				final ProgressFragmentHUD fragmentHUD = new ProgressFragmentHUD("请稍等...");
 				fragmentHUD.show(getSupportFragmentManager(), tag);
-				String xml = builder.buildXml(order, Double.parseDouble(money), desc);
+				String xml = builder.buildXml(order, cost, desc);
 
 				/**
 				 * TOKEN算

@@ -147,14 +147,14 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         // The page name must match the one ended in onPause so start and end pair up.
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("OrderSettleActivity"); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("OrderSettleActivity");
         MobclickAgent.onPause(this);
     }
 

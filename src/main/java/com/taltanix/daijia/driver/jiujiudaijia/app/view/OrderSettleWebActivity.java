@@ -57,6 +57,10 @@ public class OrderSettleWebActivity extends OrderBaseActivity implements View.On
     }
 
     private void loadOrder() {
+        // A dialog still showing from the last load is closed before the new one replaces it.
+        if (progressHUD != null && progressHUD.isShowing()) {
+            progressHUD.dismiss();
+        }
         progressHUD = ProgressHUD
                 .show(OrderSettleWebActivity.this, "请稍后...", false, false,
                         null);

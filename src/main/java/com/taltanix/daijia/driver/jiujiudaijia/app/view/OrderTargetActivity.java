@@ -147,14 +147,16 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The click position indexes poiInfos2 through the index-aligned adapter. A copy
-                // is read and its size is checked because a newer search result can clear or
-                // refill the list after the dropdown was shown.
+                // The click position indexes the dropdown, which the typed text may have filtered,
+                // so the picked name is looked up in poiInfos, which is index-aligned with
+                // poiInfos2. A copy is read and its size is checked because a newer search result
+                // can clear or refill the list after the dropdown was shown.
                 try {
                     List<PoiInfo> infos = new LinkedList<PoiInfo>();
                     infos.addAll(poiInfos2);
-                    if (infos.size() > position) {
-                        PoiInfo poiInfo = infos.get(position);
+                    int index = poiInfos.indexOf(parent.getItemAtPosition(position));
+                    if (index >= 0 && infos.size() > index) {
+                        PoiInfo poiInfo = infos.get(index);
                         // The destination coordinate is kept even when the driver location is
                         // unknown, so startDrive can still send it.
                         poiLatLng = poiInfo.location;
@@ -365,6 +367,8 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
                                         final DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption();
                                         drivingRoutePlanOption.from(startPlanNode);
                                         drivingRoutePlanOption.to(endPlanNode);
+                                        mPoiSearch.destroy();
+                                        routePlanSearch.destroy();
                                         mPoiSearch = PoiSearch.newInstance();
                                         mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
                                         routePlanSearch = RoutePlanSearch.newInstance();

@@ -68,6 +68,7 @@ public class WaitDriverMapActivity extends BaseActivity implements IWaitDriverMa
     @Override
     protected void onDestroy() {
         unregisterReceiver(locationReceiver);
+        presenter.destroy();
         mapView.onDestroy();
         super.onDestroy();
     }

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -84,6 +85,9 @@ public class PushAndServicesTest extends AppTestCase {
         push("NEW_RUSH_ORDER_TWO", "{id:103,orderNumber:'D0103',serverTime:'12-01 10:00',address:'万达广场',distance:'1.2'}");
         assertEquals(List.of("GrabOrderActivity", "NewOrderActivity", "NewOrderActivity"), startedActivities());
         assertEquals(List.of("ACTION_START_PLAY", "ACTION_START_PLAY", "ACTION_START_PLAY"), startedServices());
+        PaoTuiOrder.saveJson(stateItem("errands", "orderId", 301));
+        push("NEW_ORDER_PAOTUI", "{id:301,orderNumber:'P0301',deliverTime:'12-01 10:00',address:'大学城'}");
+        assertEquals(List.of(), startedActivities());
     }
 
     @Test
@@ -210,6 +214,10 @@ public class PushAndServicesTest extends AppTestCase {
     public void fixesAreStoredAndUploadedAndTheStoredOnesGoUpWithTheDriversState() {
         loginAs(1);
         Robolectric.buildService(LocationService.class, new Intent(LocationService.ACTION_START_LOCATION)).create().startCommand(0, 1);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         android.location.Location fix = location(39.95, 116.45);
         fix.setElapsedRealtimeNanos(1);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);

@@ -9,14 +9,20 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltanix.daijia.driver.jiujiudaijia.R;
 import com.taltanix.daijia.driver.jiujiudaijia.app.AppTestCase;
+import com.taltanix.daijia.driver.jiujiudaijia.app.adapter.OrderTurnAdapter;
+import com.taltanix.daijia.driver.jiujiudaijia.app.data.DriverInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderExtInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.presenters.IOrderWaitView;
@@ -29,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -132,6 +140,10 @@ public class DrivingOrderTest extends AppTestCase {
         report.findViewById(R.id.report_order_explain_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.rerport_sure_btn).performClick();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ((EditText) report.findViewById(R.id.post_cost_edt)).setText(".");
+        report.findViewById(R.id.post).performClick();
+        assertEquals("请输入正确的报销费用", toast());
+        ((EditText) report.findViewById(R.id.post_cost_edt)).setText("20");
         report.findViewById(R.id.post).performClick();
         waitFor("reported", () -> stateItem("orders", "id", 101).get("status").getAsInt() == 6);
         assertEquals("打车费用", stateItem("orders", "id", 101).get("reportDesc").getAsString());
@@ -152,6 +164,32 @@ public class DrivingOrderTest extends AppTestCase {
         }
         OrderSettleActivity settle = open(OrderSettleActivity.class, forOrder(102));
         assertEquals("", ((TextView) settle.findViewById(R.id.em_settle_customer_type)).getText().toString());
+
+        OrderTargetActivity target = open(OrderTargetActivity.class, forOrder(102));
+        AutoCompleteTextView destination = (AutoCompleteTextView) target.findViewById(R.id.recar_add_edt);
+        destination.setText("人民");
+        waitFor("places", () -> destination.getAdapter().getCount() == 2);
+        ((ArrayAdapter<?>) destination.getAdapter()).getFilter().filter("人民医");
+        waitFor("filtered", () -> destination.getAdapter().getCount() == 1);
+        destination.showDropDown();
+        ListView dropDown = ((android.widget.ListPopupWindow) ReflectionHelpers.getField(destination, "mPopup")).getListView();
+        dropDown.performItemClick(dropDown.getAdapter().getView(0, null, dropDown), 0, 0);
+        waitFor("trip time", () -> ((EditText) target.findViewById(R.id.recar_time_edt)).getText().length() > 0);
+        target.findViewById(R.id.recar_commit_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("destination", () -> stateItem("orders", "id", 102).has("toPlaceLatitude"));
+        assertEquals(39.9340, stateItem("orders", "id", 102).get("toPlaceLatitude").getAsDouble(), 0.0001);
+
+        JsonObject noPhone = stateItem("orders", "id", 101).deepCopy();
+        noPhone.addProperty("id", 199);
+        noPhone.addProperty("clientPhone", "");
+        OrderInfo.saveJson(noPhone);
+        OrderAcceptActivity unknown;
+        synchronized (server) { // the stand-in answers once the local order is gone
+            unknown = open(OrderAcceptActivity.class, forOrder(199));
+            OrderInfo.findByID(199L).delete();
+        }
+        waitFor("refused lookup", unknown::isFinishing);
     }
 
     @Test
@@ -175,6 +213,9 @@ public class DrivingOrderTest extends AppTestCase {
         order.computeFee();
         order.update();
         OrderSettleWebActivity web = open(OrderSettleWebActivity.class, forOrder(101));
+        android.app.Dialog firstLoad = ShadowDialog.getLatestDialog();
+        web.findViewById(R.id.refresh_btn).performClick();
+        assertFalse(firstLoad.isShowing());
         JavaScriptBriage bridge = (JavaScriptBriage) shadowOf((WebView) web.findViewById(R.id.order_settle_web)).getJavascriptInterface("app");
         assertEquals(48.0, json(bridge.getOrder()).get("shouldCash").getAsDouble(), 0.001);
         bridge.complete("48", "cash");
@@ -196,9 +237,26 @@ public class DrivingOrderTest extends AppTestCase {
         assertEquals(5, stateItem("orders", "id", 101).get("status").getAsInt());
         assertEquals("联系不上客户", stateItem("orders", "id", 101).get("cause").getAsString());
 
+        stateItem("drivers", "id", 2).addProperty("photo", "2.png");
         OrderTurnActivity turn = open(OrderTurnActivity.class, forOrder(102));
         ListView drivers = (ListView) turn.findViewById(R.id.turn_order_list);
         waitFor("drivers", () -> drivers.getAdapter().getCount() == 2);
+        int queues = volleyThreads();
+        open(OrderTurnActivity.class, forOrder(102));
+        assertEquals(queues, volleyThreads());
+        List<DriverInfo> both = List.of((DriverInfo) drivers.getAdapter().getItem(0), (DriverInfo) drivers.getAdapter().getItem(1));
+        int withPhoto = both.get(0).id == 2 ? 0 : 1;
+        OrderTurnAdapter rows = new OrderTurnAdapter(turn);
+        rows.setDriverInfos(both);
+        View row = rows.getView(withPhoto, null, drivers);
+        rows.getView(1 - withPhoto, row, drivers);
+        long later = System.currentTimeMillis() + 1000;
+        waitFor("a late photo reply", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return System.currentTimeMillis() > later;
+        });
+        ImageView photo = (ImageView) row.findViewById(R.id.turn_driver_photo);
+        assertEquals(R.drawable.photo_of_customer, shadowOf(photo.getDrawable()).getCreatedFromResId());
         drivers.getAdapter().getView(0, null, drivers).findViewById(R.id.turn_order_sure).performClick();
         waitFor("handed over", () -> !OrderInfo.exists(102L));
         assertEquals(2, stateItem("orders", "id", 102).get("driverId").getAsInt());
@@ -295,6 +353,10 @@ public class DrivingOrderTest extends AppTestCase {
         settle.findViewById(R.id.settle_btn).performClick();
         assertEquals("请输入实收金额", toast());
         assertEquals(1, stateItem("orders", "id", 101).get("status").getAsInt());
+    }
+
+    private static int volleyThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     private abstract static class WaitView implements IOrderWaitView {
