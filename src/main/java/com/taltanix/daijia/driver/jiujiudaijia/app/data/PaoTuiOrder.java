@@ -580,7 +580,7 @@ public class PaoTuiOrder implements Parcelable {
                     List<PaoTuiPriceInfo> allPriceInfo = PaoTuiPriceInfo.queryAll();
                     Iterator<PaoTuiPriceInfo> it = allPriceInfo.iterator();
                     while (it.hasNext()) {
-                        PaoTuiPriceInfo ino = (PaoTuiPriceInfo) it.next();
+                        PaoTuiPriceInfo ino = it.next();
                         if (ino.priceId > allPriceMaxID) {
                             allPriceMaxID = ino.priceId;
                         }
@@ -598,7 +598,7 @@ public class PaoTuiOrder implements Parcelable {
                     List<PaoTuiDistancePriceInfo> allDistancePrice = PaoTuiDistancePriceInfo.queryAll();
                     Iterator<PaoTuiDistancePriceInfo> ite = allDistancePrice.iterator();
                     while (ite.hasNext()) {
-                        PaoTuiDistancePriceInfo ino = (PaoTuiDistancePriceInfo) ite.next();
+                        PaoTuiDistancePriceInfo ino = ite.next();
                         if (ino.distanceId > distanceID) {
                             distanceID = ino.distanceId;
                         }

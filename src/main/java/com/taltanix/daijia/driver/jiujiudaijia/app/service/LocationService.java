@@ -518,9 +518,8 @@ public class LocationService extends Service implements BDLocationListener {
 
     private void newShowNotify(Context context, String tickerText, String contentTitle,
                                String contentText, int resId, long[] vir) {
-        String sNotificationService = NOTIFICATION_SERVICE;
         mNotificationManager = (NotificationManager) DriverApp
-                .getInstance().getSystemService(sNotificationService);
+                .getInstance().getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(

@@ -161,7 +161,7 @@ public class BaseActivity extends FragmentActivity {
 			Intent newNoticeIntent = new Intent();
 			newNoticeIntent.setClass(BaseActivity.this,
 					NoticeDialogActivity.class);
-			newNoticeIntent.putExtra("notice", (Long) noticeid);
+			newNoticeIntent.putExtra("notice", noticeid);
 			startActivity(newNoticeIntent);
 		}
 	}

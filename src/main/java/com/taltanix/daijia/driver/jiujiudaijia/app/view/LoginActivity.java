@@ -48,7 +48,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             return;
         }
         v.setEnabled(false);
-        final View button = v;
         LinkedHashMap<String, String> paramMap = new LinkedHashMap<String, String>();
         paramMap.put("appKey", "YOUR_APP_KEY");
         paramMap.put("timestamp", TokenUtils.now());
@@ -61,7 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         HttpAsyncExecutor.newInstance(LiteHttpClient.newApacheHttpClient(this)).execute(request, new HttpModelHandler<LoginResult>() {
             @Override
             protected void onSuccess(LoginResult result, Response res) {
-                button.setEnabled(true);
+                v.setEnabled(true);
                 if (result.code == 0) {
                     result.data.saveOrUpdate();
                     if (result.settings != null) {
@@ -77,7 +76,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             protected void onFailure(HttpException e, Response res) {
-                button.setEnabled(true);
+                v.setEnabled(true);
                 new HttpExcept(LoginActivity.this).handleException(e);
             }
         });
