@@ -39,7 +39,7 @@ public class DriverApp extends App {
     /**
      * 屏幕是否已解锁
      */
-    public static boolean isScreed = true;
+    public static boolean screenUnlocked = true;
 
     private Location lastKnownLocation;
 
@@ -75,7 +75,7 @@ public class DriverApp extends App {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                isScreed = Intent.ACTION_USER_PRESENT.equals(intent.getAction());
+                screenUnlocked = Intent.ACTION_USER_PRESENT.equals(intent.getAction());
             }
         }, filter);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -134,7 +134,7 @@ public class DriverApp extends App {
     /**
      * 是否有订单正在行驶中
      */
-    public boolean isOrderExcuting() {
+    public boolean isOrderExecuting() {
         return orderExecute;
     }
 
@@ -150,7 +150,7 @@ public class DriverApp extends App {
         lastKnownLocation = location;
     }
 
-    public void setLastUploadLoacation(Location location) {
+    public void setLastUploadLocation(Location location) {
         lastUploadLocation = location;
     }
 

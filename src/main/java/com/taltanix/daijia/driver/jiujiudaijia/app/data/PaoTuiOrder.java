@@ -671,7 +671,7 @@ public class PaoTuiOrder implements Parcelable {
     }
 
     //    查询进行中任务列表
-    public static List<PaoTuiOrder> findExcuteTask(long driverId) {
+    public static List<PaoTuiOrder> findExecuteTask(long driverId) {
         SqliteHelper sqliteHelper = SqliteHelper.getInstance();
         SQLiteDatabase db = sqliteHelper.openSqliteDatabase();
 
@@ -726,7 +726,7 @@ public class PaoTuiOrder implements Parcelable {
         return count;
     }
 
-    public static long countExcuteTask(long driverId) {
+    public static long countExecuteTask(long driverId) {
         SqliteHelper sqliteHelper = SqliteHelper.getInstance();
         SQLiteDatabase db = sqliteHelper.openSqliteDatabase();
         int count = 0;

@@ -25,7 +25,7 @@ public class HttpSender {
     public interface HttpCallback {
         void onResponse(HttpResponse response);
 
-        void onExcepiont(Exception e);
+        void onException(Exception e);
     }
 
     private static final HttpSender instance = new HttpSender();
@@ -51,7 +51,7 @@ public class HttpSender {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onExcepiont(e);
+                            callback.onException(e);
                         }
                     });
                 }

@@ -30,14 +30,14 @@ public class GrabListPresenter implements XListView.IXListViewListener {
 
     private GrabOneActivity activity;
     private XListView listView;
-    private HttpAsyncExecutor asyncExcutor;
+    private HttpAsyncExecutor asyncExecutor;
 
     public GrabListPresenter(GrabOneActivity activity, XListView listView) {
         this.activity = activity;
         this.listView = listView;
 
         LiteHttpClient httpClient = LiteHttpClient.newApacheHttpClient(activity);
-        asyncExcutor = HttpAsyncExecutor.newInstance(httpClient);
+        asyncExecutor = HttpAsyncExecutor.newInstance(httpClient);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class GrabListPresenter implements XListView.IXListViewListener {
             Request request = new Request(App.me().getApiV1("rushOrder"));
             request.setMethod(HttpMethod.Post);
             request.setParamMap(params);
-            asyncExcutor.execute(request, new HttpModelHandler<OrderListResult>() {
+            asyncExecutor.execute(request, new HttpModelHandler<OrderListResult>() {
                 @Override
                 protected void onFailure(HttpException e, Response res) {
                     listView.stopRefresh();

@@ -32,7 +32,7 @@ public class MyAccountConsumedPresenter implements XListView.IXListViewListener 
     private XListView listView;
     private TextView no_content;
     private TextView no_content2;
-    private HttpAsyncExecutor asyncExcutor;
+    private HttpAsyncExecutor asyncExecutor;
 
     /**
      * Zero-based page sent as page; refresh resets it to 0 and load-more moves it up by one. A
@@ -47,7 +47,7 @@ public class MyAccountConsumedPresenter implements XListView.IXListViewListener 
         this.no_content2 = no_content2;
 
         LiteHttpClient httpClient = LiteHttpClient.newApacheHttpClient(activity);
-        asyncExcutor = HttpAsyncExecutor.newInstance(httpClient);
+        asyncExecutor = HttpAsyncExecutor.newInstance(httpClient);
 
     }
 
@@ -77,7 +77,7 @@ public class MyAccountConsumedPresenter implements XListView.IXListViewListener 
         Request request = new Request(App.me().getApiV1("consumedRecord"));//消费记录
         request.setMethod(HttpMethod.Post);
         request.setParamMap(params);
-        asyncExcutor.execute(request, new HttpModelHandler<CommonResult>() {
+        asyncExecutor.execute(request, new HttpModelHandler<CommonResult>() {
             @Override
             protected void onSuccess(CommonResult data, Response res) {
                 listView.stopLoadMore();

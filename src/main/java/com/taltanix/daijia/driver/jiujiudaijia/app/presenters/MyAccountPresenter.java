@@ -26,13 +26,13 @@ import java.util.LinkedHashMap;
 public class MyAccountPresenter {
 
     private MyAccountActivity activity;
-    private HttpAsyncExecutor asyncExcutor;
+    private HttpAsyncExecutor asyncExecutor;
 
     public MyAccountPresenter(MyAccountActivity activity) {
         this.activity = activity;
 
         LiteHttpClient httpClient = LiteHttpClient.newApacheHttpClient(activity);
-        asyncExcutor = HttpAsyncExecutor.newInstance(httpClient);
+        asyncExecutor = HttpAsyncExecutor.newInstance(httpClient);
     }
 
     /**
@@ -49,7 +49,7 @@ public class MyAccountPresenter {
         Request request = new Request(App.me().getApiV1("getDriver"));
         request.setMethod(HttpMethod.Post);
         request.setParamMap(params);
-        asyncExcutor.execute(request, new HttpModelHandler<CommonResult>() {
+        asyncExecutor.execute(request, new HttpModelHandler<CommonResult>() {
             @Override
             protected void onSuccess(CommonResult data, Response res) {
                 if (data.code == 0) {

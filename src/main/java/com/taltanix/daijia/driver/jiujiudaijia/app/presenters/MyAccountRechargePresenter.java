@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
 public class MyAccountRechargePresenter implements XListView.IXListViewListener{
 
 	private MyAccountActivity activity;
-	private HttpAsyncExecutor asyncExcutor;
+	private HttpAsyncExecutor asyncExecutor;
 	private XListView listView;
 	private TextView no_content;
 	private TextView no_content2;
@@ -46,7 +46,7 @@ public class MyAccountRechargePresenter implements XListView.IXListViewListener{
 		this.no_content2 = no_content2;
 
 		LiteHttpClient client = LiteHttpClient.newApacheHttpClient(activity);
-		asyncExcutor = HttpAsyncExecutor.newInstance(client);
+		asyncExecutor = HttpAsyncExecutor.newInstance(client);
 
 	}
 
@@ -82,7 +82,7 @@ public class MyAccountRechargePresenter implements XListView.IXListViewListener{
 		request.setMethod(HttpMethod.Post);
 		request.setParamMap(paramMap);
 
-		asyncExcutor.execute(request, new HttpModelHandler<CommonResult>(){
+		asyncExecutor.execute(request, new HttpModelHandler<CommonResult>(){
 
 			@Override
 			protected void onSuccess(CommonResult result, Response res) {

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class NearDriverPresenter implements XListView.IXListViewListener {
 
-	private HttpAsyncExecutor asyncExcutor;
+	private HttpAsyncExecutor asyncExecutor;
 
 	private Context mContext;
 
@@ -48,7 +48,7 @@ public class NearDriverPresenter implements XListView.IXListViewListener {
 		this.mContext = context;
 
 		LiteHttpClient client = LiteHttpClient.newApacheHttpClient(context);
-		asyncExcutor = HttpAsyncExecutor.newInstance(client);
+		asyncExecutor = HttpAsyncExecutor.newInstance(client);
 	}
 
 	public void onResume() {
@@ -133,7 +133,7 @@ public class NearDriverPresenter implements XListView.IXListViewListener {
 		request.setMethod(HttpMethod.Post);
 		request.setParamMap(paramMap);
 		
-		asyncExcutor.execute(request, new HttpModelHandler<NearDriverResult>() {
+		asyncExecutor.execute(request, new HttpModelHandler<NearDriverResult>() {
 			@Override
 			protected void onSuccess(NearDriverResult result, Response res) {
 				if (result != null && result.code == 0) {

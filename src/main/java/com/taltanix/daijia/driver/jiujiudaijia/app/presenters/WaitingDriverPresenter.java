@@ -24,14 +24,14 @@ import java.util.LinkedHashMap;
 
 public class WaitingDriverPresenter implements XListView.IXListViewListener {
     private IWaitingDriverView view;
-    private HttpAsyncExecutor asyncExcutor;
+    private HttpAsyncExecutor asyncExecutor;
     private Context mContext;
 
     public WaitingDriverPresenter(IWaitingDriverView view, Context context) {
         this.view = view;
         this.mContext = context;
         LiteHttpClient client = LiteHttpClient.newApacheHttpClient(context);
-        asyncExcutor = HttpAsyncExecutor.newInstance(client);
+        asyncExecutor = HttpAsyncExecutor.newInstance(client);
         this.view.initView();
     }
 
@@ -47,7 +47,7 @@ public class WaitingDriverPresenter implements XListView.IXListViewListener {
         final Request request = new Request(App.me().getApiV1("goPickup"));
         request.setMethod(HttpMethod.Post);
         request.setParamMap(paramMap);
-        asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+        asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
             @Override
             protected void onSuccess(ApiResult result, Response res) {
                 view.hideLoading();
@@ -81,7 +81,7 @@ public class WaitingDriverPresenter implements XListView.IXListViewListener {
         final Request request = new Request(App.me().getApiV1("driverGetOn"));
         request.setMethod(HttpMethod.Post);
         request.setParamMap(paramMap);
-        asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+        asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
 
             @Override
             protected void onSuccess(ApiResult result, Response res) {
@@ -116,7 +116,7 @@ public class WaitingDriverPresenter implements XListView.IXListViewListener {
         final Request request = new Request(App.me().getApiV1("completePickup"));
         request.setMethod(HttpMethod.Post);
         request.setParamMap(paramMap);
-        asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+        asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
             @Override
             protected void onSuccess(ApiResult result, Response res) {
                 view.hideLoading();
@@ -165,7 +165,7 @@ public class WaitingDriverPresenter implements XListView.IXListViewListener {
         final Request request = new Request(App.me().getApiV1("queryWorkCar"));
         request.setMethod(HttpMethod.Post);
         request.setParamMap(paramMap);
-        asyncExcutor.execute(request, new HttpModelHandler<WorkcarListResult>() {
+        asyncExecutor.execute(request, new HttpModelHandler<WorkcarListResult>() {
             @Override
             protected void onSuccess(WorkcarListResult list, Response res) {
                 view.showList(list);

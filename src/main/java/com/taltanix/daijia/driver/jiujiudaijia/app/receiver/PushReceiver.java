@@ -145,7 +145,7 @@ public class PushReceiver extends BroadcastReceiver {
                 String serverTime = data.get("serverTime").getAsString();
                 String address = data.get("address").getAsString();
                 String distance = data.get("distance").getAsString();
-                if (!mApp.isOrderExcuting()) {
+                if (!mApp.isOrderExecuting()) {
                     Utils.vibrate(context, false);
                     if (Utils.isRunningInBackground(context)) {
                         DriverApp.screenOpen = false;
@@ -200,7 +200,7 @@ public class PushReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         } else if ("NEW_ORDER_TWO".equals(pushMessage.type)) {
-            if (!DriverApp.getInstance().isOrderExcuting()) {
+            if (!DriverApp.getInstance().isOrderExecuting()) {
                 JsonObject data = pushMessage.data.getAsJsonObject();
                 Long orderID = data.get("id").getAsLong();
                 String orderNumber = data.get("orderNumber").getAsString();
@@ -208,7 +208,7 @@ public class PushReceiver extends BroadcastReceiver {
                 String address = data.get("address").getAsString();
                 if (!OrderInfo.exists(orderID)) {
                     loadNewOrder(context, orderID);//请求订单，获取工单信息
-                    if (!mApp.isOrderExcuting()) {
+                    if (!mApp.isOrderExecuting()) {
                         if (Utils.isRunningInBackground(context)) {
                             DriverApp.screenOpen = false;
                             Utils.wakeUpAndUnlock(context);
@@ -259,7 +259,7 @@ public class PushReceiver extends BroadcastReceiver {
                     OrderExtInfo.delete(orderID);
                 }
                 TTSUtils.play("您有工单被回收");
-                if (!mApp.isOrderExcuting()) {
+                if (!mApp.isOrderExecuting()) {
                     if (Utils.isRunningInBackground(context)) {
                         showNotify(context, "收回通知！", "温馨提示", "您有工单被收回！", R.drawable.lg_launcher, R.raw.new_msg);
                         AppManager.getAppManager().finishActivity(NewOrderActivity.class);
@@ -284,7 +284,7 @@ public class PushReceiver extends BroadcastReceiver {
             PaoTuiOrder orderInfo = PaoTuiOrder.findByID(orderID);
             Utils.vibrate(context, false);
             TTSUtils.play("您有跑腿工单被回收");
-            if (!mApp.isOrderExcuting()) {
+            if (!mApp.isOrderExecuting()) {
                 if (Utils.isRunningInBackground(context)) {
                     showNotify(context, "收回通知！", "温馨提示", "您有跑腿工单被收回！", R.drawable.lg_launcher, R.raw.new_msg);
                     AppManager.getAppManager().finishActivity(NewOrderActivity.class);
@@ -322,7 +322,7 @@ public class PushReceiver extends BroadcastReceiver {
                     OrderExtInfo.delete(orderID);
                 }
                 TTSUtils.play("您有工单被强制回收");
-                if (!mApp.isOrderExcuting()) {
+                if (!mApp.isOrderExecuting()) {
                     if (Utils.isRunningInBackground(context)) {
                         showNotify(context, "收回通知！", "温馨提示", "您有工单被强制收回！", R.drawable.lg_launcher, R.raw.new_msg);
                     } else {
@@ -343,7 +343,7 @@ public class PushReceiver extends BroadcastReceiver {
             context.sendBroadcast(intent);
         } else if ("NEW_NOTICE".equals(pushMessage.type)) {
             Utils.vibrate(context, false);
-            if (!mApp.isOrderExcuting()) {
+            if (!mApp.isOrderExecuting()) {
                 if (Utils.isRunningInBackground(context)) {
                     showNotify(context, "新通知！", "温馨提示", "您有新通知！", R.drawable.lg_launcher, R.raw.new_msg);
                 } else {
@@ -366,7 +366,7 @@ public class PushReceiver extends BroadcastReceiver {
                     OrderExtInfo.delete(orderID);
                 }
                 TTSUtils.play("您有工单被销除");
-                if (!mApp.isOrderExcuting()) {
+                if (!mApp.isOrderExecuting()) {
                     if (Utils.isRunningInBackground(context)) {
                         showNotify(context, "销单通知！", "温馨提示", "您有工单被销除！", R.drawable.lg_launcher, R.raw.new_msg);
                     } else {
@@ -392,7 +392,7 @@ public class PushReceiver extends BroadcastReceiver {
             PaoTuiOrder orderInfo = PaoTuiOrder.findByID(orderID);
             Utils.vibrate(context, false);
             TTSUtils.play("您有跑腿工单被销除");
-            if (!mApp.isOrderExcuting()) {
+            if (!mApp.isOrderExecuting()) {
                 if (Utils.isRunningInBackground(context)) {
                     showNotify(context, "销单通知！", "温馨提示", "您有跑腿工单被销除！", R.drawable.lg_launcher, R.raw.new_msg);
                 } else {
@@ -429,7 +429,7 @@ public class PushReceiver extends BroadcastReceiver {
                     OrderExtInfo.delete(orderID);
                 }
                 TTSUtils.play("您有工单被强制销除");
-                if (!mApp.isOrderExcuting()) {
+                if (!mApp.isOrderExecuting()) {
                     if (Utils.isRunningInBackground(context)) {
                         showNotify(context, "强制销单通知！", "温馨提示", "您有工单被强制销除!", R.drawable.lg_launcher, R.raw.new_msg);
                     } else {
@@ -539,7 +539,7 @@ public class PushReceiver extends BroadcastReceiver {
             String address = data.get("address").getAsString();
             if (!PaoTuiOrder.exists(orderID)) {
                 loadNewOrder(context, orderID);//请求订单，获取工单信息
-                if (!mApp.isOrderExcuting()) {
+                if (!mApp.isOrderExecuting()) {
                     if (Utils.isRunningInBackground(context)) {
                         DriverApp.screenOpen = false;
                         Utils.wakeUpAndUnlock(context);
@@ -601,8 +601,8 @@ public class PushReceiver extends BroadcastReceiver {
                     Request request = new Request(App.me().getApiV1("bindDevice"));
                     request.setMethod(HttpMethod.Post);
                     request.setParamMap(paramMap);
-                    HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(client);
-                    asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+                    HttpAsyncExecutor asyncExecutor = HttpAsyncExecutor.newInstance(client);
+                    asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
                         @Override
                         protected void onSuccess(ApiResult data, Response res) {
                             if (data.code == 0) {
@@ -653,8 +653,8 @@ public class PushReceiver extends BroadcastReceiver {
         Request request = new Request(App.me().getApiV1("getOrderInfo"));
         request.setMethod(HttpMethod.Post);
         request.setParamMap(paramMap);
-        HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(client);
-        asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+        HttpAsyncExecutor asyncExecutor = HttpAsyncExecutor.newInstance(client);
+        asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
             @Override
             protected void onSuccess(ApiResult result, Response res) {
                 if (result.code == 0) {
@@ -682,7 +682,7 @@ public class PushReceiver extends BroadcastReceiver {
                 boolean wifi = isOpeningWifi(context);
                 boolean gps = PhoneFunc.isGPSEnable(context);
                 boolean runningBackground = Utils.isRunningInBackground(context);
-                boolean root = Utils.getRootAhth();
+                boolean root = Utils.isRooted();
 
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 int networkType = 0;
@@ -719,8 +719,8 @@ public class PushReceiver extends BroadcastReceiver {
                 list.add(new NameValuePair("operatorName", operatorName));
                 list.add(new NameValuePair("networkType", String.valueOf(networkType)));
                 request.setHttpBody(new UrlEncodedFormBody(list));
-                HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(client);
-                asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+                HttpAsyncExecutor asyncExecutor = HttpAsyncExecutor.newInstance(client);
+                asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
 
                     @Override
                     protected void onFailure(HttpException e, Response res) {

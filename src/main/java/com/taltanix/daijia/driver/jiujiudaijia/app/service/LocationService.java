@@ -103,7 +103,7 @@ public class LocationService extends Service implements BDLocationListener {
 
     /**
      * Accuracy limit in metres for counted points, switched between 200 and 2000 by
-     * adjustMaxAccuraryIfNeed.
+     * adjustMaxAccuracyIfNeed.
      */
     private int maxAccuracy = 200;
     /**
@@ -352,7 +352,7 @@ public class LocationService extends Service implements BDLocationListener {
 
         // The last upload location is set even when no driver is logged in; a row is saved only
         // for a non-zero driver id.
-        mApp.setLastUploadLoacation(oLoc);
+        mApp.setLastUploadLocation(oLoc);
 
         if (0 != mApp.getDriverId()) {
             LocationInfo lInfo = new LocationInfo();
@@ -566,10 +566,10 @@ public class LocationService extends Service implements BDLocationListener {
             return 0;
         }
 
-        // Must run before adjustMaxAccuraryIfNeed, so a cleared queue needs six new fixes before
+        // Must run before adjustMaxAccuracyIfNeed, so a cleared queue needs six new fixes before
         // the limit can change again.
         clearNetworkQueueOneMinuteInterval();
-        adjustMaxAccuraryIfNeed(loc);
+        adjustMaxAccuracyIfNeed(loc);
 
         if (loc.getAccuracy() > maxAccuracy) {
             if (LOGGER.isInfoEnabled()) {
@@ -693,7 +693,7 @@ public class LocationService extends Service implements BDLocationListener {
      * then dropped, so each later fix re-evaluates the last six. Until the window refills,
      * maxAccuracy keeps its previous value.
      */
-    private void adjustMaxAccuraryIfNeed(Location location) {
+    private void adjustMaxAccuracyIfNeed(Location location) {
         networkLocationQueue.offer(location);
         if (networkLocationQueue.size() == QUEUE_CAPACITY) {
             if (isAllNetworkLocation()) {

@@ -50,7 +50,7 @@ public class Utils {
         return new LatLng(location.getLatitude(), location.getLongitude());
     }
 
-    public static MyLocationData converLocationToLocationData(Location location) {
+    public static MyLocationData convertLocationToLocationData(Location location) {
         return new MyLocationData.Builder().latitude(location.getLatitude()).longitude(location.getLongitude())
                 .accuracy(location.getAccuracy()).direction(location.getBearing()).build();
     }
@@ -86,7 +86,7 @@ public class Utils {
     /**
      * 手机是否已root
      */
-    public static boolean getRootAhth() {
+    public static boolean isRooted() {
         return new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
     }
 

@@ -41,7 +41,7 @@ public class BaseActivity extends FragmentActivity {
 
 	protected GetuiBroadcastReceiver getuiBroadcastReceiver;
 	protected NetBroadcastReceiver netBroadcastReceiver;
-	protected NewNoticeReceiver newNoticeRecriver;
+	protected NewNoticeReceiver newNoticeReceiver;
 	protected OffLineReceiver offLineReceiver;
 
 	protected static DriverApp mApp;
@@ -67,9 +67,9 @@ public class BaseActivity extends FragmentActivity {
 		IntentFilter orderAcceptFilter = new IntentFilter(RECONNECTED_NET);
 		registerReceiver(netBroadcastReceiver, orderAcceptFilter);
 
-		newNoticeRecriver = new NewNoticeReceiver();
+		newNoticeReceiver = new NewNoticeReceiver();
 		IntentFilter newNoticeFilter = new IntentFilter(NEW_NOTICE_READ);
-		registerReceiver(newNoticeRecriver, newNoticeFilter);
+		registerReceiver(newNoticeReceiver, newNoticeFilter);
 
 		offLineReceiver = new OffLineReceiver();
 		IntentFilter offLineFilter = new IntentFilter(DRIVER_OFFLINE);
@@ -105,7 +105,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onStop() {
 		unregisterReceiver(getuiBroadcastReceiver);
 		unregisterReceiver(netBroadcastReceiver);
-		unregisterReceiver(newNoticeRecriver);
+		unregisterReceiver(newNoticeReceiver);
 		unregisterReceiver(offLineReceiver);
 		super.onStop();
 	}

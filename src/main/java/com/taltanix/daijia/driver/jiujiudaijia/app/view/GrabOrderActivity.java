@@ -202,7 +202,7 @@ public class GrabOrderActivity extends Activity {
 				if (result.code == 0) {
 					Long orderID = OrderInfo.saveJson(result.data);
 					if (Utils.isPassword(GrabOrderActivity.this)) {
-						if (DriverApp.isScreed) {
+						if (DriverApp.screenUnlocked) {
 							Intent localIntent = new Intent(
 									GrabOrderActivity.this, MainActivity.class);
 							localIntent.putExtra("orderID", orderID);

@@ -199,7 +199,7 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
             }
 
             @Override
-            public void onExcepiont(Exception e) {
+            public void onException(Exception e) {
                 handler.sendEmptyMessage(0);
                 Log.d("datadata", "e2----"+e.toString());
             }

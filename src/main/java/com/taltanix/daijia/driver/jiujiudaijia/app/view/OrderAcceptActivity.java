@@ -369,8 +369,8 @@ public class OrderAcceptActivity extends OrderBaseActivity implements View.OnCli
 		Request request = new Request(App.me().getApiV1("getOrderInfo"));
 		request.setMethod(HttpMethod.Post);
 		request.setParamMap(paramMap);
-		HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(client);
-		asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+		HttpAsyncExecutor asyncExecutor = HttpAsyncExecutor.newInstance(client);
+		asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
 			@Override
 			protected void onSuccess(ApiResult result, Response response) {
 				if (result.code == 0) {

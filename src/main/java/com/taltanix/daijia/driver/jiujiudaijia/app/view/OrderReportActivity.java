@@ -315,8 +315,8 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 				Request request = new Request(App.me().getApiV1("reportTask"));
 				request.setMethod(HttpMethod.Post);
 				request.setHttpBody(new UrlEncodedFormBody(pList));
-				final HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(LiteHttpClient.newApacheHttpClient(this));
-				asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+				final HttpAsyncExecutor asyncExecutor = HttpAsyncExecutor.newInstance(LiteHttpClient.newApacheHttpClient(this));
+				asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
 					@Override
 					protected void onSuccess(ApiResult data, Response res) {
 						if(fragmentHUD != null && fragmentHUD.isVisible()){

@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.taltanix.daijia.driver.jiujiudaijia.R;
 import com.taltanix.daijia.driver.jiujiudaijia.app.DriverApp;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderExtInfo;
-import com.taltanix.daijia.driver.jiujiudaijia.app.utils.JavaScriptBriage;
+import com.taltanix.daijia.driver.jiujiudaijia.app.utils.JavaScriptBridge;
 import com.taltanix.daijia.driver.jiujiudaijia.app.widget.ProgressHUD;
 import com.litesuits.android.log.Log;
 
@@ -67,7 +67,7 @@ public class OrderSettleWebActivity extends OrderBaseActivity implements View.On
         Log.d("datadata", "ordersettle----orderId--" + orderID + "driverId--" + driverId);
         // Registered before loadUrl so the page being loaded can see the bridge.
         settleWebView.addJavascriptInterface(
-                new JavaScriptBriage(this, orderID, driverId, settleWebView, progressHUD, OrderSettleWebActivity.this),
+                new JavaScriptBridge(this, orderID, driverId, settleWebView, progressHUD, OrderSettleWebActivity.this),
                 "app");
         settleWebView.loadUrl("file:///android_asset/completetask.html");
     }

@@ -62,7 +62,7 @@ public class PaoTuiCurrentOrder extends BaseActivity implements AdapterView.OnIt
     private void load() {
         long driverId = mApp.getDriverId();
         orders.clear();
-        orders.addAll(PaoTuiOrder.findExcuteTask(driverId));
+        orders.addAll(PaoTuiOrder.findExecuteTask(driverId));
         orders.addAll(PaoTuiOrder.queryNewTask(driverId));
         adapter.notifyDataSetChanged();
         findViewById(R.id.no_my_order).setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);

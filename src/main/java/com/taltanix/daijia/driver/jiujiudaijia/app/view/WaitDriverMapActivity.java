@@ -80,7 +80,7 @@ public class WaitDriverMapActivity extends BaseActivity implements IWaitDriverMa
 
     @Override
     public void showUserLocation(Location loc) {
-        mapView.getMap().setMyLocationData(Utils.converLocationToLocationData(loc));
+        mapView.getMap().setMyLocationData(Utils.convertLocationToLocationData(loc));
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.presenters.IOrderWaitView;
 import com.taltanix.daijia.driver.jiujiudaijia.app.presenters.OrderWaitPresenter;
 import com.taltanix.daijia.driver.jiujiudaijia.app.service.LocationService;
-import com.taltanix.daijia.driver.jiujiudaijia.app.utils.JavaScriptBriage;
+import com.taltanix.daijia.driver.jiujiudaijia.app.utils.JavaScriptBridge;
 import com.taltanix.daijia.driver.jiujiudaijia.app.widget.XListView;
 
 import org.junit.Test;
@@ -103,7 +103,7 @@ public class DrivingOrderTest extends AppTestCase {
         assertEquals(-1, stateItem("orders", "id", 101).get("toPlaceLatitude").getAsDouble(), 0);
 
         OrderTheMeterActivity meter = open(OrderTheMeterActivity.class, forOrder(101));
-        assertTrue(app().isOrderExcuting());
+        assertTrue(app().isOrderExecuting());
         fix(39.90, 116.40);
         fix(39.99, 116.40);
         OrderInfo metered = OrderInfo.findByID(101L);
@@ -118,7 +118,7 @@ public class DrivingOrderTest extends AppTestCase {
         settle.findViewById(R.id.settle_btn).performClick();
         waitFor("settled", () -> OrderInfo.findByID(101L).status == 3);
         assertEquals(3, stateItem("orders", "id", 101).get("status").getAsInt());
-        assertFalse(app().isOrderExcuting());
+        assertFalse(app().isOrderExecuting());
 
         OrderReportListActivity reports = open(OrderReportListActivity.class, null);
         assertEquals(1, reports.adapter.getCount());
@@ -216,7 +216,7 @@ public class DrivingOrderTest extends AppTestCase {
         android.app.Dialog firstLoad = ShadowDialog.getLatestDialog();
         web.findViewById(R.id.refresh_btn).performClick();
         assertFalse(firstLoad.isShowing());
-        JavaScriptBriage bridge = (JavaScriptBriage) shadowOf((WebView) web.findViewById(R.id.order_settle_web)).getJavascriptInterface("app");
+        JavaScriptBridge bridge = (JavaScriptBridge) shadowOf((WebView) web.findViewById(R.id.order_settle_web)).getJavascriptInterface("app");
         assertEquals(48.0, json(bridge.getOrder()).get("shouldCash").getAsDouble(), 0.001);
         bridge.complete("48", "cash");
         waitFor("completed", () -> stateItem("orders", "id", 101).get("status").getAsInt() == 3);

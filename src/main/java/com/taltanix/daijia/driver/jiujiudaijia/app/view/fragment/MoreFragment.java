@@ -208,7 +208,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 // Network failures are only logged. The next attempt happens on the next onResume.
                 Log.d("TwoDimensionCodeActivity", "e2====" + ex.toString());
             }

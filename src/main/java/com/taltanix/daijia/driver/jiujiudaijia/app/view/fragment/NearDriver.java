@@ -287,7 +287,7 @@ public class NearDriver extends Fragment implements View.OnClickListener, INearD
                         if (outer.mapView != null) {
                             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
                             outer.mapView.getMap().animateMapStatus(u);
-                            MyLocationData locData = Utils.converLocationToLocationData(location);
+                            MyLocationData locData = Utils.convertLocationToLocationData(location);
                             outer.mapView.getMap().setMyLocationData(locData);
                         }
                         break;

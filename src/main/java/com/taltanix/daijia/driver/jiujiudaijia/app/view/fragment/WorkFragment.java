@@ -26,7 +26,7 @@ import com.taltanix.daijia.driver.jiujiudaijia.R;
 import com.taltanix.daijia.driver.jiujiudaijia.app.App;
 import com.taltanix.daijia.driver.jiujiudaijia.app.DriverApp;
 import com.taltanix.daijia.driver.jiujiudaijia.app.adapter.OrderNewListAdapter;
-import com.taltanix.daijia.driver.jiujiudaijia.app.adapter.StatistcsAdapter;
+import com.taltanix.daijia.driver.jiujiudaijia.app.adapter.StatisticsAdapter;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.DriverInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.OrderInfo;
 import com.taltanix.daijia.driver.jiujiudaijia.app.data.PaoTuiOrder;
@@ -63,10 +63,10 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Orde
 
     private View view;
     private OrderNewListAdapter newAdapter;
-    private StatistcsAdapter statistcsAdapter;
+    private StatisticsAdapter statisticsAdapter;
     private HttpAsyncExecutor asyncExecutor;
     private DriverApp mApp;
-    private List<OrderInfo> excuteTasks;
+    private List<OrderInfo> executeTasks;
 
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -89,8 +89,8 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Orde
         newAdapter = new OrderNewListAdapter(getActivity());
         newAdapter.setListener(this);
         ((ListView) view.findViewById(R.id.new_work_list)).setAdapter(newAdapter);
-        statistcsAdapter = new StatistcsAdapter(getActivity());
-        ((ListView) view.findViewById(R.id.statistics_list)).setAdapter(statistcsAdapter);
+        statisticsAdapter = new StatisticsAdapter(getActivity());
+        ((ListView) view.findViewById(R.id.statistics_list)).setAdapter(statisticsAdapter);
         for (int id : new int[]{R.id.work_state_btn, R.id.grab_work_item, R.id.makeup_work_item, R.id.un_work_item,
                 R.id.now_work_item, R.id.paotui_current_mission, R.id.work_car_num}) {
             view.findViewById(id).setOnClickListener(this);
@@ -167,11 +167,11 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Orde
                 order.save();
             }
         }
-        excuteTasks = home.excuteTasks;
+        executeTasks = home.excuteTasks;
         newAdapter.setOrderInfos(home.newTasks);
         newAdapter.notifyDataSetChanged();
-        statistcsAdapter.setOrders(home.finishTasks);
-        statistcsAdapter.notifyDataSetChanged();
+        statisticsAdapter.setOrders(home.finishTasks);
+        statisticsAdapter.notifyDataSetChanged();
         ((TextView) view.findViewById(R.id.work_new_order_num)).setText(String.valueOf(home.newTasks.size()));
         ((TextView) view.findViewById(R.id.work_now_order_num)).setText(String.valueOf(home.excuteTasks.size()));
         ((TextView) view.findViewById(R.id.work_un_order_num)).setText(String.valueOf(OrderInfo.queryByStatus(driver.id, 3).size()));
@@ -214,8 +214,8 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Orde
                 startActivity(new Intent(getActivity(), WaitingDriverActivity.class));
                 break;
             case R.id.now_work_item:
-                if (excuteTasks != null && !excuteTasks.isEmpty()) {
-                    resume(OrderInfo.findByID(excuteTasks.get(0).id));
+                if (executeTasks != null && !executeTasks.isEmpty()) {
+                    resume(OrderInfo.findByID(executeTasks.get(0).id));
                 }
                 break;
             default:

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 /**
  * 结算页面（assets/completetask.html）通过 "app" 调用的接口
  */
-public class JavaScriptBriage {
+public class JavaScriptBridge {
 
     private final Context context;
     private final Long orderID;
@@ -33,7 +33,7 @@ public class JavaScriptBriage {
     private final ProgressHUD progressHUD;
     private final Activity activity;
 
-    public JavaScriptBriage(Context context, Long orderID, long driverId, WebView webView, ProgressHUD progressHUD, Activity activity) {
+    public JavaScriptBridge(Context context, Long orderID, long driverId, WebView webView, ProgressHUD progressHUD, Activity activity) {
         this.context = context;
         this.orderID = orderID;
         this.driverId = driverId;

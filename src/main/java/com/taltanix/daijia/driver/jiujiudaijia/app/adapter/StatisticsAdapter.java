@@ -20,12 +20,12 @@ import java.util.List;
 /**
  *统计适配器
  */
-public class StatistcsAdapter extends BaseAdapter {
+public class StatisticsAdapter extends BaseAdapter {
 
     private List<OrderInfo> orders = new LinkedList<>();
     private LayoutInflater inflater;
 
-    public StatistcsAdapter(Context context) {
+    public StatisticsAdapter(Context context) {
         inflater = LayoutInflater.from(context);
     }
 
