@@ -77,7 +77,7 @@ public class OrderReportAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.em_unwork_item, null);
             holder.orderNumber = (TextView) convertView.findViewById(R.id.un_work_id);
-            holder.readCash = (TextView) convertView.findViewById(R.id.un_work_gold);
+            holder.realCash = (TextView) convertView.findViewById(R.id.un_work_gold);
             holder.bookTime = (TextView) convertView.findViewById(R.id.un_work_item_time);
             holder.bookAddr = (TextView) convertView.findViewById(R.id.un_work_item_add);
             holder.createBtn = (Button) convertView.findViewById(R.id.un_work_item_create_btn);
@@ -94,7 +94,7 @@ public class OrderReportAdapter extends BaseAdapter {
         holder.bookTime.setText(bookTime);
         holder.bookAddr.setText(StringUtils.trimToEmpty(orderInfo.fromPlace));
         // realCash is joined as is, with no number formatting. For example, 35.5 shows as "35.5元".
-        holder.readCash.setText(orderInfo.realCash + "元");
+        holder.realCash.setText(orderInfo.realCash + "元");
         // Rebound on every call so recycled rows report the right order. Without a listener, taps
         // are ignored.
         holder.createBtn.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class OrderReportAdapter extends BaseAdapter {
     static final class ViewHolder {
         TextView orderNumber;
         TextView phone;
-        TextView readCash;
+        TextView realCash;
         TextView bookTime;
         TextView bookAddr;
         Button createBtn;

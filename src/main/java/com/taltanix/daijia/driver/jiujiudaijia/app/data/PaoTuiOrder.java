@@ -572,17 +572,17 @@ public class PaoTuiOrder implements Parcelable {
             orderInfo.outsetTime = System.currentTimeMillis();//出发时间
             orderInfo.mileage = 0;
             orderInfo.saveOrUpdate();
-            List<PaoTuiPriceInfo> chargeStartAddress = orderInfo.chargeStartTimes;
-            if (chargeStartAddress != null) {
-                for (PaoTuiPriceInfo info : chargeStartAddress) {
+            List<PaoTuiPriceInfo> chargeStartTimes = orderInfo.chargeStartTimes;
+            if (chargeStartTimes != null) {
+                for (PaoTuiPriceInfo info : chargeStartTimes) {
                     //总价记录
                     long allPriceMaxID = 0;
                     List<PaoTuiPriceInfo> allPriceInfo = PaoTuiPriceInfo.queryAll();
                     Iterator<PaoTuiPriceInfo> it = allPriceInfo.iterator();
                     while (it.hasNext()) {
-                        PaoTuiPriceInfo ino = it.next();
-                        if (ino.priceId > allPriceMaxID) {
-                            allPriceMaxID = ino.priceId;
+                        PaoTuiPriceInfo stored = it.next();
+                        if (stored.priceId > allPriceMaxID) {
+                            allPriceMaxID = stored.priceId;
                         }
                     }
                     // The new id is the largest stored priceId plus 1, found again by scanning
@@ -598,23 +598,23 @@ public class PaoTuiOrder implements Parcelable {
                     List<PaoTuiDistancePriceInfo> allDistancePrice = PaoTuiDistancePriceInfo.queryAll();
                     Iterator<PaoTuiDistancePriceInfo> ite = allDistancePrice.iterator();
                     while (ite.hasNext()) {
-                        PaoTuiDistancePriceInfo ino = ite.next();
-                        if (ino.distanceId > distanceID) {
-                            distanceID = ino.distanceId;
+                        PaoTuiDistancePriceInfo stored = ite.next();
+                        if (stored.distanceId > distanceID) {
+                            distanceID = stored.distanceId;
                         }
                     }
 
-                    List<PaoTuiDistancePriceInfo> distancesAddress = info.chargeStartDistances;
-                    if (distancesAddress != null) {
-                        for (int i = 0; i < distancesAddress.size(); i++) {
-                            PaoTuiDistancePriceInfo pti = distancesAddress.get(i);
-                            pti.priceID = info.priceId;
+                    List<PaoTuiDistancePriceInfo> chargeStartDistances = info.chargeStartDistances;
+                    if (chargeStartDistances != null) {
+                        for (int i = 0; i < chargeStartDistances.size(); i++) {
+                            PaoTuiDistancePriceInfo distancePrice = chargeStartDistances.get(i);
+                            distancePrice.priceID = info.priceId;
                             // Ids continue from the largest distanceId found on this pass: with a
                             // maximum of 12 and three entries, they get 13, 14 and 15. priceID
                             // links each row to the price record saved just above, so that save
                             // must come first.
-                            pti.distanceId = distanceID + i + 1;
-                            pti.save();
+                            distancePrice.distanceId = distanceID + i + 1;
+                            distancePrice.save();
                         }
                     }
                 }

@@ -150,10 +150,10 @@ public class NoticePresenter implements XListView.IXListViewListener, AdapterVie
 		noticeInfo.driverId = DriverApp.getInstance().getDriverId();
 		noticeInfo.update();
 
-		Intent noteticeIntent = new Intent(activity,WebBrowserActivity.class);
-		noteticeIntent.putExtra("title", "通知");
+		Intent noticeIntent = new Intent(activity,WebBrowserActivity.class);
+		noticeIntent.putExtra("title", "通知");
 		// The page URL is built from the notice id through the v1 API.
-		noteticeIntent.putExtra("url",App.me().getApiV1("viewNotice/" + noticeInfo.id));
-		activity.startActivity(noteticeIntent);
+		noticeIntent.putExtra("url",App.me().getApiV1("viewNotice/" + noticeInfo.id));
+		activity.startActivity(noticeIntent);
 	}
 }

@@ -50,13 +50,13 @@ public class WaitDriverMapPresenter implements OnGetRoutePlanResultListener {
         view.showUserLocation(loc);
     }
 
-    public void planRouteLine(LatLng f, LatLng t) {
-        PlanNode fPlanNode = PlanNode.withLocation(f);
-        PlanNode tPlanNode = PlanNode.withLocation(t);
+    public void planRouteLine(LatLng from, LatLng to) {
+        PlanNode fromNode = PlanNode.withLocation(from);
+        PlanNode toNode = PlanNode.withLocation(to);
 
         DrivingRoutePlanOption option = new DrivingRoutePlanOption();
-        option.from(fPlanNode);
-        option.to(tPlanNode);
+        option.from(fromNode);
+        option.to(toNode);
         // The search runs asynchronously, and the result arrives in onGetDrivingRouteResult.
         routePlanSearch.drivingSearch(option);
     }

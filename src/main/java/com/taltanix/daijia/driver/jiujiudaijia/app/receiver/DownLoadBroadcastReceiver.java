@@ -43,10 +43,10 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             if(path != null) {
-                                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                intent2.setDataAndType(Uri.parse(path), "application/vnd.android.package-archive");
-                                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent2);
+                                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                                installIntent.setDataAndType(Uri.parse(path), "application/vnd.android.package-archive");
+                                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(installIntent);
                             }
                             sp.edit().remove("APK_DOWNLOAD_ID").apply();
                             break;

@@ -167,9 +167,9 @@ public class PushReceiver extends BroadcastReceiver {
                         DriverApp.getInstance().startActivity(localIntent);
                     } else {
                         //判断前台界面
-                        String CurretActivity = Utils.getCurrentActivityName(context);
-                        Log.d("CurretActivity", "-----" + CurretActivity);
-                        if (CurretActivity.equals("com.taltanix.daijia.driver.jiujiudaijia.app.view.GrabOrderActivity")) {
+                        String currentActivity = Utils.getCurrentActivityName(context);
+                        Log.d("currentActivity", "-----" + currentActivity);
+                        if (currentActivity.equals("com.taltanix.daijia.driver.jiujiudaijia.app.view.GrabOrderActivity")) {
                             GrabOrderActivity.instance.finish();
                             Intent intent = new Intent();
                             intent.setPackage(context.getPackageName());
@@ -492,15 +492,15 @@ public class PushReceiver extends BroadcastReceiver {
             driverInfo.driverJobType = jobType;
             driverInfo.update();
 
-            String CurretActivity = Utils.getCurrentActivityName(context);
-            if (CurretActivity.equals("com.taltanix.daijia.driver.jiujiudaijia.app.view.MainActivity")) {
+            String currentActivity = Utils.getCurrentActivityName(context);
+            if (currentActivity.equals("com.taltanix.daijia.driver.jiujiudaijia.app.view.MainActivity")) {
                 MainActivity activity = MainActivity.instance;
                 WeakReference<MainActivity> outer = new WeakReference<MainActivity>(activity);
                 if (outer.get().currentFragment == 0) {
                     outer.get().refresh();
                 }
             }
-            if (CurretActivity.equals("com.taltanix.daijia.driver.jiujiudaijia.app.view.PaoTuiCurrentOrder")) {
+            if (currentActivity.equals("com.taltanix.daijia.driver.jiujiudaijia.app.view.PaoTuiCurrentOrder")) {
                 if (PaoTuiCurrentOrder.instance != null) {
                     PaoTuiCurrentOrder.instance.finish();
                 }
@@ -521,7 +521,7 @@ public class PushReceiver extends BroadcastReceiver {
             intent.putExtra("orderID", orderID);
             context.sendBroadcast(intent);
         } else if ("DEVICE_INFO".equals(pushMessage.type)) {
-            PhoneMessage(context);
+            uploadDeviceInfo(context);
             Intent phoneIntent = new Intent();
             phoneIntent.setAction(WorkFragment.class.getName());
             context.sendBroadcast(phoneIntent);
@@ -673,7 +673,7 @@ public class PushReceiver extends BroadcastReceiver {
         });
     }
 
-    private void PhoneMessage(final Context context) {
+    private void uploadDeviceInfo(final Context context) {
         new Thread() {
             @Override
             public void run() {
@@ -753,8 +753,8 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     //判断是否打开WIFI
-    public boolean isOpeningWifi(Context paramContext) {
-        WifiManager mWifiManager = (WifiManager) paramContext
+    public boolean isOpeningWifi(Context context) {
+        WifiManager mWifiManager = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         return mWifiManager.isWifiEnabled();
     }

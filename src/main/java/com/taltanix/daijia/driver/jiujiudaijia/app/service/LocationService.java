@@ -332,11 +332,11 @@ public class LocationService extends Service implements BDLocationListener {
     }
 
     private void broadLocationReceived(Location oLoc, String action,
-                                       String addresResult) {
+                                       String address) {
         Intent i = new Intent();
         i.setAction(action);
         i.putExtra("params_location", oLoc);
-        i.putExtra("action_location_address", addresResult);
+        i.putExtra("action_location_address", address);
         sendBroadcast(i);
     }
 

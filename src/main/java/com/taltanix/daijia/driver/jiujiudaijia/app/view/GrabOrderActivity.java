@@ -40,8 +40,8 @@ public class GrabOrderActivity extends Activity {
 	private TextView orderNumber;
 	private TextView orderDate;
 	private TextView orderAddress;
-	private TextView orderDistabce;
-	private TextView timber;
+	private TextView orderDistance;
+	private TextView countdown;
 
 	private String orderAddressDetail;
 	private String orderNumberDetail;
@@ -72,8 +72,8 @@ public class GrabOrderActivity extends Activity {
 		orderNumber = (TextView) findViewById(R.id.order_grab_popup_number);
 		orderDate = (TextView) findViewById(R.id.order_grab_popup_date);
 		orderAddress = (TextView) findViewById(R.id.order_grab_popup_address);
-		orderDistabce = (TextView) findViewById(R.id.order_grab_popup_distance);
-		timber = (TextView) findViewById(R.id.timber_close_grab);
+		orderDistance = (TextView) findViewById(R.id.order_grab_popup_distance);
+		countdown = (TextView) findViewById(R.id.timber_close_grab);
 		orderAddressDetail = getIntent().getStringExtra("grabAddress");
 		orderNumberDetail = getIntent().getStringExtra("grabOrderNumber");
 		orderDateDetail = getIntent().getStringExtra("grabServerTime");
@@ -82,7 +82,7 @@ public class GrabOrderActivity extends Activity {
 		orderNumber.setText("订  单  号 ：" + orderNumberDetail);
 		orderDate.setText("预约时间 ：" + orderDateDetail);
 		orderAddress.setText("预约地址 ：" + orderAddressDetail);
-		orderDistabce.setText("距        离 ：" + orderDistanceDetail);
+		orderDistance.setText("距        离 ：" + orderDistanceDetail);
 
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 
@@ -122,7 +122,7 @@ public class GrabOrderActivity extends Activity {
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					timber.setText("(" + msg.arg1 + " 秒后自动关闭)");
+					countdown.setText("(" + msg.arg1 + " 秒后自动关闭)");
 					break;
 				default:
 					break;

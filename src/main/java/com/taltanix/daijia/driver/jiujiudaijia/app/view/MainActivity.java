@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Broadcasts NEW_NOTICE_READ for the notice at stored index "number" only when isFristUsed is
+     * Broadcasts NEW_NOTICE_READ for the notice at stored index "number" only when isFirstUsed is
      * true, the driver status is 0 or 1, and that notice is less than 48 hours old (1000*60*60*48
      * = 172,800,000 ms). If the list has no entry at that index, nothing is sent.
      */
@@ -172,12 +172,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SharedPreferences sharedPreferences = App.me().getSharedPreferences();
                 // With no stored value the index is 0, the first entry in queryAll order.
                 int number = sharedPreferences.getInt("number", 0);
-                boolean isFristUsed = sharedPreferences.getBoolean("isFristUsed", true);
+                boolean isFirstUsed = sharedPreferences.getBoolean("isFristUsed", true);
                 final List<NoticeInfo> lists = NoticeInfo.queryAll(driverId);
 
                 if (lists.size() > number) {
                     if (null != lists.get(number)) {
-                        if (true == isFristUsed && (driver.status == 0 || driver.status == 1) && System.currentTimeMillis() - lists.get(number).created < 1000 * 60 * 60 * 48) {
+                        if (true == isFirstUsed && (driver.status == 0 || driver.status == 1) && System.currentTimeMillis() - lists.get(number).created < 1000 * 60 * 60 * 48) {
                             Intent intent = new Intent("com.taltanix.daijia.driver.jiujiudaijia.app.view.activity.NEW_NOTICE_READ");
                             intent.putExtra("noticeId", lists.get(number).id);
                             sendBroadcast(intent);
@@ -425,8 +425,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     protected void onSuccess(CommonResult data, Response res) {
                         if (data != null) {
                             if (data.code == 0) {
-                                NoticePageResult mPageResult = GsonProvider.getInstance().fromJson(data.data, NoticePageResult.class);
-                                List<NoticeInfo> pushInfos = mPageResult.content;
+                                NoticePageResult pageResult = GsonProvider.getInstance().fromJson(data.data, NoticePageResult.class);
+                                List<NoticeInfo> pushInfos = pageResult.content;
                                 if (pushInfos != null) {
                                     for (NoticeInfo noticeModel : pushInfos) {
                                         // Notices are upserted by notice id and driver. New ones

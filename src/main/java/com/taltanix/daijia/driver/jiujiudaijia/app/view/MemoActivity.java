@@ -252,23 +252,23 @@ public class MemoActivity extends BaseActivity implements XListView.IXListViewLi
             }
             MyMemoInfo memo = memos.get(i);
             String date = Utils.DateFormatUtils.format(memo.date, "yyyy-MM-dd HH:mm");
-            // memo_ is masked below: the text is kept up to 3 characters after '（', then "****",
+            // The memo text is masked below: it is kept up to 3 characters after '（', then "****",
             // then from 4 characters before '）'. "返利（ABCDEFGHIJ）" has '（' at index 2 and '）' at
             // index 13, which gives "返利（ABC****GHIJ）". A memo without both brackets, or with
             // fewer than 7 characters between them, is shown as it is.
-            String memo_ = memo.memo;
-            int open = memo_.indexOf("（");
+            String memoText = memo.memo;
+            int open = memoText.indexOf("（");
 
 
-            Log.d("datadata", "memo.memo====="+memo_);
-            Log.d("datadata", "memo.length-----"+memo_.length()+ "----"+memo_.indexOf("（")+"-----" + memo_.indexOf("）"));
+            Log.d("datadata", "memo.memo====="+memoText);
+            Log.d("datadata", "memo.length-----"+memoText.length()+ "----"+memoText.indexOf("（")+"-----" + memoText.indexOf("）"));
 
             // 隐藏括号内的中间部分
-            if (open >= 0 && memo_.indexOf("）") - 4 >= open + 4) {
-                memo_ = memo_.substring(0,memo_.indexOf("（")+4)+"****"+memo_.substring(memo_.indexOf("）")-4,memo_.length());
+            if (open >= 0 && memoText.indexOf("）") - 4 >= open + 4) {
+                memoText = memoText.substring(0,memoText.indexOf("（")+4)+"****"+memoText.substring(memoText.indexOf("）")-4,memoText.length());
             }
             holder.date.setText("" + date);
-            holder.memo.setText("" + memo_);
+            holder.memo.setText("" + memoText);
             holder.money.setText("" + memo.money);
             return view;
         }

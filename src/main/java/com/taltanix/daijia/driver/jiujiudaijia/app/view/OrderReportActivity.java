@@ -84,7 +84,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 			// is shown as 36元. The XML is built from the order itself, not from these rounded
 			// values.
 			Long payCash = Math.round(order.realCash);                     //实际费用
-			Long payMilea = Math.round(order.mileage);                     //里程
+			Long payMileage = Math.round(order.mileage);                     //里程
 
 			((TextView) findViewById(R.id.order_number)).setText(order.orderNumber);     //订单编号
 			((TextView) findViewById(R.id.post_money)).setText(payCash + "元" );             //实际费用
@@ -97,7 +97,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 			((TextView) findViewById(R.id.post_end_time)).setText(TimeUtil.getTime("yyyy-MM-dd HH:mm",
 					order.finishTime));                                                        //结束时间
 
-			((TextView) findViewById(R.id.post_total_mileage)).setText(payMilea + "公里"); //总里程
+			((TextView) findViewById(R.id.post_total_mileage)).setText(payMileage + "公里"); //总里程
 			((TextView) findViewById(R.id.post_wait_time)).setText(order.waitedTime + "分钟");    //等待时长
 
 			// payType must not be null here. Any value other than "cash" or "balance" is shown as 签单.

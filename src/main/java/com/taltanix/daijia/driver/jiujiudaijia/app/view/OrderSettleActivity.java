@@ -67,7 +67,7 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
     private RadioGroup radiogroup;
     private EditText member_detail;
     private EditText pay_money;
-    private TextView virtaulTextView;//虚拟金额
+    private TextView virtualTextView;//虚拟金额
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,8 +103,8 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
             findViewById(R.id.settle_btn).setOnClickListener(this);
             member_detail = (EditText) findViewById(R.id.member_detail);
             pay_money = (EditText) findViewById(R.id.real_sum);
-            virtaulTextView = (TextView) findViewById(R.id.em_settle_account_money);
-            virtaulTextView.setText("(0元)");//初始余额为0
+            virtualTextView = (TextView) findViewById(R.id.em_settle_account_money);
+            virtualTextView.setText("(0元)");//初始余额为0
             // Amounts below are rounded to whole numbers as the report shows them: shouldCash 58.9
             // shows and pre-fills 59. The pre-filled amount therefore already passes the
             // digits-only check in onClick.
@@ -207,7 +207,7 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
                     // makes this throw.
                     JsonElement virtual = jo.getAsJsonObject().get("virtual");
                     double vir = virtual.getAsDouble();
-                    virtaulTextView.setText("(" + NumberUtils.format(vir) + "元)");
+                    virtualTextView.setText("(" + NumberUtils.format(vir) + "元)");
                 } else {
                     Toast.makeText(OrderSettleActivity.this, result.message, Toast.LENGTH_LONG).show();
                 }

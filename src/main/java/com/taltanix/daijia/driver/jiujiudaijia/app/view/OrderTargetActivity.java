@@ -80,11 +80,11 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
     /**
      * poi搜索结果
      */
-    private List<String> poiInfos = new LinkedList<>();
+    private List<String> poiNames = new LinkedList<>();
     /**
-     * Holds the PoiInfo for each suggestion name in poiInfos, at the same index.
+     * Holds the PoiInfo for each suggestion name in poiNames, at the same index.
      */
-    private List<PoiInfo> poiInfos2 = new LinkedList<>();
+    private List<PoiInfo> poiInfos = new LinkedList<>();
     /**
      * 行车时间
      */
@@ -96,7 +96,7 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
     /**
      * 继续代驾标签
      */
-    private TextView orderTargeTextView;
+    private TextView orderTargetTextView;
     /**
      * 按钮
      */
@@ -131,7 +131,7 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
         searchEdt = (AutoCompleteTextView) findViewById(R.id.recar_add_edt);
         timeEditor = (EditText) findViewById(R.id.recar_time_edt);
         setCheck = (CheckBox) findViewById(R.id.set_check);
-        orderTargeTextView = (TextView) findViewById(R.id.order_target_request);
+        orderTargetTextView = (TextView) findViewById(R.id.order_target_request);
         confirmButton = (Button) findViewById(R.id.recar_commit_btn);
         confirmButton.setOnClickListener(this);
 
@@ -141,20 +141,20 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
         routePlanSearch = RoutePlanSearch.newInstance();
         routePlanSearch.setOnGetRoutePlanResultListener(this);
 
-        adapter = new ArrayAdapter<>(this, R.layout.search_address_item, R.id.search_result, poiInfos);
+        adapter = new ArrayAdapter<>(this, R.layout.search_address_item, R.id.search_result, poiNames);
         searchEdt.setAdapter(adapter);
         searchEdt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The click position indexes the dropdown, which the typed text may have filtered,
-                // so the picked name is looked up in poiInfos, which is index-aligned with
-                // poiInfos2. A copy is read and its size is checked because a newer search result
+                // so the picked name is looked up in poiNames, which is index-aligned with
+                // poiInfos. A copy is read and its size is checked because a newer search result
                 // can clear or refill the list after the dropdown was shown.
                 try {
                     List<PoiInfo> infos = new LinkedList<PoiInfo>();
-                    infos.addAll(poiInfos2);
-                    int index = poiInfos.indexOf(parent.getItemAtPosition(position));
+                    infos.addAll(poiInfos);
+                    int index = poiNames.indexOf(parent.getItemAtPosition(position));
                     if (index >= 0 && infos.size() > index) {
                         PoiInfo poiInfo = infos.get(index);
                         // The destination coordinate is kept even when the driver location is
@@ -217,27 +217,27 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
                     poiNearbySearchOption.keyword(s.toString());
                     mPoiSearch.searchNearby(poiNearbySearchOption);
                 } else {
-                    // The adapter wraps poiInfos, so clearing one empties the other. poiInfos2 is
+                    // The adapter wraps poiNames, so clearing one empties the other. poiInfos is
                     // cleared to keep the index alignment.
                     adapter.clear();
+                    poiNames.clear();
                     poiInfos.clear();
-                    poiInfos2.clear();
                 }
             }
         });
         //设置是否显示继续代驾
         if (driver.workCar) {//如果司机已经在走代驾，那么继续代驾不显示
             setCheck.setVisibility(View.INVISIBLE);
-            orderTargeTextView.setVisibility(View.INVISIBLE);
+            orderTargetTextView.setVisibility(View.INVISIBLE);
         } else {
             SettingInfo settingInfo = SettingInfo.findOne();
             // Otherwise the follow-on option appears only when the stored settings allow it.
             if (settingInfo.allowWorkCar) {
                 setCheck.setVisibility(View.VISIBLE);
-                orderTargeTextView.setVisibility(View.VISIBLE);
+                orderTargetTextView.setVisibility(View.VISIBLE);
             } else {
                 setCheck.setVisibility(View.INVISIBLE);
-                orderTargeTextView.setVisibility(View.INVISIBLE);
+                orderTargetTextView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -275,14 +275,14 @@ public class OrderTargetActivity extends OrderBaseActivity implements View.OnCli
                 return;
             }
             adapter.clear();
+            poiNames.clear();
             poiInfos.clear();
-            poiInfos2.clear();
-            poiInfos2.addAll(result.getAllPoi());
-            // The new adapter keeps poiInfos as its backing list, so each add() below also appends
-            // to poiInfos. This keeps the names in poiInfos at the same index as their PoiInfo in
-            // poiInfos2.
-            adapter = new ArrayAdapter<>(OrderTargetActivity.this, R.layout.search_address_item, R.id.search_result, poiInfos);
-            for (PoiInfo poiInfo : poiInfos2) {
+            poiInfos.addAll(result.getAllPoi());
+            // The new adapter keeps poiNames as its backing list, so each add() below also appends
+            // to poiNames. This keeps the names in poiNames at the same index as their PoiInfo in
+            // poiInfos.
+            adapter = new ArrayAdapter<>(OrderTargetActivity.this, R.layout.search_address_item, R.id.search_result, poiNames);
+            for (PoiInfo poiInfo : poiInfos) {
                 adapter.add(poiInfo.name);
             }
 

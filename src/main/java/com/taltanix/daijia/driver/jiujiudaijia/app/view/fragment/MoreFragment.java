@@ -123,20 +123,20 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 pwdDialog.show(getFragmentManager(), "pwd");
                 break;
             case R.id.my_account:
-                Intent accounIntent = new Intent(getActivity(), MyAccountActivity.class);
-                getActivity().startActivity(accounIntent);
+                Intent accountIntent = new Intent(getActivity(), MyAccountActivity.class);
+                getActivity().startActivity(accountIntent);
               break;
             case R.id.my_two_code:
-                Intent accounIntent2 = new Intent(getActivity(), TwoDimensionCodeActivity.class);
-                getActivity().startActivity(accounIntent2);
+                Intent twoCodeIntent = new Intent(getActivity(), TwoDimensionCodeActivity.class);
+                getActivity().startActivity(twoCodeIntent);
                 break;
             case R.id.my_referrer:
-                Intent accounIntent3 = new Intent(getActivity(), MyReferrerCus.class);
-                getActivity().startActivity(accounIntent3);
+                Intent referrerIntent = new Intent(getActivity(), MyReferrerCus.class);
+                getActivity().startActivity(referrerIntent);
                 break;
             case R.id.my_memo:
-                Intent accounIntent4 = new Intent(getActivity(), MemoActivity.class);
-                getActivity().startActivity(accounIntent4);
+                Intent memoIntent = new Intent(getActivity(), MemoActivity.class);
+                getActivity().startActivity(memoIntent);
                 break;
             case R.id.version_upgrade:
                 // Each click creates a new manager and replaces the reference, so onDestroyView

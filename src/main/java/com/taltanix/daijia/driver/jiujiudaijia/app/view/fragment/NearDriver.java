@@ -243,8 +243,8 @@ public class NearDriver extends Fragment implements View.OnClickListener, INearD
     static class MyHandler extends Handler {
         private WeakReference<NearDriver> mOuter;
 
-        public MyHandler(NearDriver activity) {
-            mOuter = new WeakReference<>(activity);
+        public MyHandler(NearDriver fragment) {
+            mOuter = new WeakReference<>(fragment);
         }
 
         @Override
