@@ -139,7 +139,7 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
             // screen.
             LiteHttpClient client = LiteHttpClient.newApacheHttpClient(this);
             asyncExecutor = HttpAsyncExecutor.newInstance(client);
-            loadName();
+            loadCarNumber();
         }
     }
 
@@ -219,7 +219,7 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
      * Pre-fills the car-number field from the member account, once when the screen is made, so
      * what the driver types afterwards stays.
      */
-    private void loadName(){
+    private void loadCarNumber(){
         // The catch covers only building and queuing the request; the callbacks run later and
         // their exceptions are not caught here.
         try {
@@ -282,13 +282,13 @@ public class OrderSettleActivity extends OrderBaseActivity implements View.OnCli
                 refresh();
                 break;
             case R.id.settle_btn:
-                String status = pay_money.getText().toString();
+                String moneyText = pay_money.getText().toString();
                 //判断是否需要获取会员信息
-                if (!TextUtils.isEmpty(status)) {
+                if (!TextUtils.isEmpty(moneyText)) {
                     // Only unsigned whole numbers pass: "58" is accepted, while "58.5", "-5" and "
                     // 58" get the same prompt as an empty field.
-                    if (status.matches("^\\d+$")) {
-                        money = Double.parseDouble(status);
+                    if (moneyText.matches("^\\d+$")) {
+                        money = Double.parseDouble(moneyText);
                         SettingInfo settingInfo = SettingInfo.findOne();
                         // When the setting demands customer info, an empty field blocks
                         // settlement. Otherwise an empty field becomes " ", which doSettle trims
