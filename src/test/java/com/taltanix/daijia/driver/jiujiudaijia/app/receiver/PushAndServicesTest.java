@@ -146,6 +146,7 @@ public class PushAndServicesTest extends AppTestCase {
         assertTrue(meter.isFinishing());
         push("NEW_ORDER_TWO", "{id:103,orderNumber:'D0103',serverTime:'12-01 10:00',address:'万达广场'}");
         assertEquals("NewOrderActivity", startedActivities().get(0));
+        waitFor("order loaded", () -> OrderInfo.exists(103L));
     }
 
     @Test
