@@ -109,7 +109,7 @@ public class LocationService extends Service implements BDLocationListener {
     /**
      * 默认振动
      */
-    private long[] vir = new long[]{0, 100, 200, 300};
+    private long[] vibration = new long[]{0, 100, 200, 300};
 
     MyGetGeoCodeResultListener poiListener;
 
@@ -415,7 +415,7 @@ public class LocationService extends Service implements BDLocationListener {
                         // In the background the driver gets a vibrating notification; in the
                         // foreground a package-scoped broadcast tells the open screen instead.
                         if (Utils.isRunningInBackground(context)) {
-                            newShowNotify(context, "当前无网络，您已处于离线状态", getResources().getString(R.string.app_name) + "温馨提示", "当前无网络，您已处于离线状态", R.drawable.dark_launcher, vir);
+                            newShowNotify(context, "当前无网络，您已处于离线状态", getResources().getString(R.string.app_name) + "温馨提示", "当前无网络，您已处于离线状态", R.drawable.dark_launcher, vibration);
                         } else {
                             Intent sendIntent = new Intent();
                             sendIntent.setPackage(getPackageName());
@@ -502,7 +502,7 @@ public class LocationService extends Service implements BDLocationListener {
                 } else {
 
                     if (Utils.isRunningInBackground(context)) {
-                        newShowNotify(context, "当前无网络，您已处于离线状态", getResources().getString(R.string.app_name) + "温馨提示", "当前无网络，您已处于离线状态", R.drawable.dark_launcher, vir);
+                        newShowNotify(context, "当前无网络，您已处于离线状态", getResources().getString(R.string.app_name) + "温馨提示", "当前无网络，您已处于离线状态", R.drawable.dark_launcher, vibration);
                     }else{
                         Intent sendIntent = new Intent();
                         sendIntent.setPackage(getPackageName());
@@ -517,7 +517,7 @@ public class LocationService extends Service implements BDLocationListener {
     };
 
     private void newShowNotify(Context context, String tickerText, String contentTitle,
-                               String contentText, int resId, long[] vir) {
+                               String contentText, int resId, long[] vibration) {
         mNotificationManager = (NotificationManager) DriverApp
                 .getInstance().getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -531,7 +531,7 @@ public class LocationService extends Service implements BDLocationListener {
         builder.setWhen(System.currentTimeMillis());
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);
-        builder.setVibrate(vir);
+        builder.setVibrate(vibration);
         builder.setContentIntent(contentIntent);
         Notification mNotification = builder.build();
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -44,7 +44,7 @@ import java.util.LinkedList;
 public class OrderReportActivity extends BaseActivity implements View.OnClickListener {
 
 	private LocationXmlBuilder builder; //报单的xml数据的生成
-	private TextView postIndex;         //报单表格,费用说明
+	private TextView postExplain;       //报单表格,费用说明
 	private EditText postCost;          //报单表格，费用用增加的费用
 	private Button post;                //确认报单
 	private Long orderID;
@@ -76,7 +76,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 
 			builder = new LocationXmlBuilder();
 			postCost = (EditText) findViewById(R.id.post_cost_edt);    //费用的输入框
-			postIndex = (TextView) findViewById(R.id.post_i_edt);      //费用说明
+			postExplain = (TextView) findViewById(R.id.post_i_edt);    //费用说明
 			post = (Button) findViewById(R.id.post);                   //上报
 			post.setOnClickListener(this);
 
@@ -141,7 +141,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 			case R.id.report_order_explain_btn:
 				// Opening the dialog selects the first preset description by default. Cancelling
 				// clears it again.
-				postIndex.setText("打车费用");
+				postExplain.setText("打车费用");
 				explainType = 0;
 
 
@@ -178,7 +178,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 						reportbtn02.setBackgroundResource(R.drawable.report_explain_cancel);
 						reportbtn04.setBackgroundResource(R.drawable.report_explain_cancel);
 						explainType = 0;
-						postIndex.setText("打车费用");
+						postExplain.setText("打车费用");
 					}
 				});
 
@@ -192,7 +192,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 						reportbtn02.setBackgroundResource(R.drawable.report_explain_ok);
 						reportbtn04.setBackgroundResource(R.drawable.report_explain_cancel);
 						explainType = 0;
-						postIndex.setText("给介绍人提成");
+						postExplain.setText("给介绍人提成");
 					}
 				});
 
@@ -229,7 +229,7 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						postIndex.setText("");
+						postExplain.setText("");
 					}
 				});
 
@@ -238,11 +238,11 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(View view) {
 						// Custom text must be non-empty before the dialog closes. Preset rows
-						// already wrote postIndex when tapped, so those just dismiss.
+						// already wrote postExplain when tapped, so those just dismiss.
 						if(explainType == 1){
 							if(!TextUtils.isEmpty(explainTextView04.getText().toString())){
 								String customerExplainString = explainTextView04.getText().toString();
-								postIndex.setText(customerExplainString);
+								postExplain.setText(customerExplainString);
 								dialog.dismiss();
 							}else{
 								ToastUtil.showMessage(OrderReportActivity.this, "请输入报销费用用途");
@@ -263,11 +263,11 @@ public class OrderReportActivity extends BaseActivity implements View.OnClickLis
 				String desc = "";
 				if(!TextUtils.isEmpty(postCost.getText().toString())) { //费用的输入不为空
 					 money = postCost.getText().toString();
-					if(TextUtils.isEmpty(postIndex.getText().toString())) {
+					if(TextUtils.isEmpty(postExplain.getText().toString())) {
 						ToastUtil.showMessage(this, "请输入报销说明");
 						return;
 					}else {
-						desc = postIndex.getText().toString();
+						desc = postExplain.getText().toString();
 					}
 				}
 				double cost;
